@@ -219,9 +219,9 @@ public class GaoDePoiSearch extends Activity implements PoiSearch.OnPoiSearchLis
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        // Only rCode 0 is taken as success. Every branch falls through to stop refresh and
-        // load-more.
-        if (rCode == 0) {
+        // Only rCode 1000 (AMapException.CODE_AMAP_SUCCESS) is taken as success. Every branch falls
+        // through to stop refresh and load-more.
+        if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {
                 // Results whose query is not equal to the current query are dropped. This keeps a
                 // reply to an older search, such as a load-more still in flight when a refresh

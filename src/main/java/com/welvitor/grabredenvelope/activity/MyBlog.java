@@ -112,13 +112,13 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * Only resultCode is checked, never requestCode. 211 confirms the delete started in
-     * showMyDialog and deletes delId; 212 reloads from page 1.
+     * 211 to request 201 confirms the delete started in showMyDialog and deletes delId; 212
+     * reloads from page 1.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 211) {
+        if (requestCode == 201 && resultCode == 211) {
             requestDelMyBlog(delId);
         }
         if (resultCode == 212) {

@@ -226,6 +226,9 @@ public class MyDetailedInfo extends Activity {
 			photoUrl = userData.getavtor();
 			requestMofify();
 		} else if (resultCode == 213) {
+			// 手机
+			userData = (UserData) data.getSerializableExtra("UserData");
+			tvPhone.setText(userData.getmobile());
 		} else if (resultCode == 214) {
 			// 爱好
 			userData = (UserData) data.getSerializableExtra("UserData");
@@ -976,6 +979,14 @@ public class MyDetailedInfo extends Activity {
 		}
 
 		post8Photo(picPath);
+	}
+
+	class getUserInfoThread implements Runnable {
+
+		@Override
+		public void run() {
+			getUserInfo();
+		}
 	}
 
 	class postMofifyThread implements Runnable {

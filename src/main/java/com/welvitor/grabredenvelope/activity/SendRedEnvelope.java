@@ -294,7 +294,7 @@ public class SendRedEnvelope extends Activity {
 			// Parses the raw text of the field; isOK rejects only blank input. For example, "12.5"
 			// is sent as 12.5.
 			postParameters.put("coin", Double.parseDouble(etMoney.getText().toString()));
-			postParameters.put("payType", 1);
+			postParameters.put("payType", payType);
 			postParameters.put("wishies", getWishies());
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -23,7 +23,7 @@ import com.welvitor.grabredenvelope.util.TaskUtil;
 import com.welvitor.grabredenvelope.util.UIUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +165,7 @@ public class SettingRemark extends Activity {
 	private void getSubmitRemark() {
 		String remarkName = "";
 		try {
-			remarkName = URLDecoder.decode(etRemark.getText().toString(), "UTF-8");
+			remarkName = URLEncoder.encode(etRemark.getText().toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

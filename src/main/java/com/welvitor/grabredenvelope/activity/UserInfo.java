@@ -380,7 +380,7 @@ public class UserInfo extends Activity
 		   String cityName = UserUtil.searchCity(userData.getcityId(), this);
 		   // When province and city resolve to the same name, the name is shown only once.
 		   if(provinceName.equals(cityName)){
-			   tvArea.setText(cityName+" "+UserUtil.searchDistricts(userData.getprovinceId(), this));
+			   tvArea.setText(cityName+" "+UserUtil.searchDistricts(userData.getdistrict(), this));
 		   }else{
 			   tvArea.setText(provinceName+" "+cityName+" "+UserUtil.searchDistricts(userData.getdistrict(), this));
 		   }
@@ -436,7 +436,7 @@ public class UserInfo extends Activity
 			String provinceName = UserUtil.searchProvince(friendInfo.getprovinceId(), this);
 			String cityName = UserUtil.searchCity(friendInfo.getcityId(), this);
 			if(provinceName.equals(cityName)){
-				tvArea.setText(cityName+" "+UserUtil.searchDistricts(friendInfo.getprovinceId(), this));
+				tvArea.setText(cityName+" "+UserUtil.searchDistricts(friendInfo.getdistrict(), this));
 			}else{
 				tvArea.setText(UserUtil.searchProvince(friendInfo.getprovinceId(), this)+" "+UserUtil.searchCity(friendInfo.getcityId(), this)+" "+UserUtil.searchDistricts(friendInfo.getdistrict(), this));
 			}	

@@ -98,7 +98,7 @@ public class BlogCommentListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if(list.get(position).getid()!=UserUtil.getUserId(mContext))
+					if(list.get(position).getuserId()!=UserUtil.getUserId(mContext))
 					{
 						// Fills the fragment's shared draft so that the next submission replies to
 						// this comment's author on the same mood.
@@ -114,7 +114,7 @@ public class BlogCommentListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if(list.get(position).getid()!=UserUtil.getUserId(mContext))
+					if(list.get(position).getuserId()!=UserUtil.getUserId(mContext))
 					{
 						fp.comment.setmoodId(list.get(position).getmoodId());
 						fp.comment.setreplyUserId(list.get(position).getuserId());

@@ -1,0 +1,41 @@
+package com.welvitor.grabredenvelope.util;
+
+import com.welvitor.grabredenvelope.common.Common;
+
+/**
+ * 类说明：字符串工具
+ */
+public class StringUtil {
+
+	public static String trimSpace(String str) {
+		return str.trim();
+	}
+
+	public static boolean isEmail(String str) {
+		return str != null && str.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+	}
+
+	public static boolean isPhoneNum(String str) {
+		return str.matches("^1\\d{10}$");
+	}
+
+	public static boolean containsAny(String str, String search) {
+		return str.contains(search);
+	}
+
+	// 毫秒时间转为“几分钟前”等友好时间
+	public static String friendlyTime(String millis) {
+		long time = Long.parseLong(millis);
+		long diff = (System.currentTimeMillis() - time) / 1000;
+		if (diff < 60) {
+			return "刚刚";
+		} else if (diff < 3600) {
+			return diff / 60 + "分钟前";
+		} else if (diff < 86400) {
+			return diff / 3600 + "小时前";
+		} else if (diff < 86400 * 30) {
+			return diff / 86400 + "天前";
+		}
+		return Common.getFormatTime(time, "yyyy-MM-dd");
+	}
+}
