@@ -88,6 +88,8 @@ public class FragmentPage1 extends Fragment {
 		listFragment.add(new Sec1NearPeopleFragement());
 		listFragment.add(new Sec1NearBlogFragement());
 		vPager = (ViewPager) view.findViewById(R.id.fp1_vPager);
+		// 标签切换时本页被detach/attach，不恢复ViewPager状态，以免在Fragment事务中再次执行事务
+		vPager.setSaveEnabled(false);
 		vPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
