@@ -75,6 +75,7 @@ public class BindEmail extends Activity {
 			if (userData.getemail() != null && StringUtil.isEmail(userData.getemail().toString())) {
 				tvTextEmail.setVisibility(View.VISIBLE);
 				tvEmail.setText(userData.getemail().toString());
+				Common.USER.setemail(userData.getemail().toString());
 			} else {
 				tvTextEmail.setVisibility(View.GONE);
 				tvTextEmail.setText("当前账号未绑定邮箱");

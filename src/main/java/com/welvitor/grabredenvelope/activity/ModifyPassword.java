@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bugtags.library.Bugtags;
 import com.welvitor.grabredenvelope.R;
+import com.welvitor.grabredenvelope.common.Common;
+import com.welvitor.grabredenvelope.common.PersistenceKey;
 import com.welvitor.grabredenvelope.common.ReqBakColation;
 import com.welvitor.grabredenvelope.util.ApiUtil;
 import com.welvitor.grabredenvelope.util.StringUtil;
@@ -222,6 +224,7 @@ public class ModifyPassword extends Activity {
 			if (110 == msg.what) {
 
 				UIUtil.toastShow(ModifyPassword.this, "修改密码成功");
+				Common.saveUserInfo(ModifyPassword.this, PersistenceKey.PASS_WORD, etNewPassword.getText().toString());
 				finish();
 			} else if (121 == msg.what) {
 				UIUtil.toastShow(ModifyPassword.this, "修改密码失败");

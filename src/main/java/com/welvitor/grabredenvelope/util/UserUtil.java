@@ -1,7 +1,9 @@
 package com.welvitor.grabredenvelope.util;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.welvitor.grabredenvelope.activity.HelloPage;
 import com.welvitor.grabredenvelope.activity.MainActivity;
 import com.welvitor.grabredenvelope.common.Common;
 import com.welvitor.grabredenvelope.common.PersistenceKey;
@@ -54,6 +56,7 @@ public class UserUtil {
 		Common.saveUserInfo(context, PersistenceKey.USER_NAME, "");
 		Common.saveUserInfo(context, PersistenceKey.PASS_WORD, "");
 		Common.USER.cleanUserInfo();
+		context.startActivity(new Intent(context, HelloPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	public static String searchProvince(int id, Context context) {
