@@ -12,6 +12,11 @@ public class Privacy {
 	private static final String[] FIELDS = {"mobile", "sex", "location", "email", "birthday", "qq", "weixin", "affection"};
 	/** Each user's mode: 0 seen by all, 1 not in nearby, 2 friends only, 3 hidden from all. */
 	private static final Map<Integer, Integer> MODES = new HashMap<>();
+
+	/** 0 seen by all, 1 not in nearby lists, 2 seen by friends only, 3 hidden from all. */
+	static int mode(int userId) {
+		return MODES.getOrDefault(userId, 0);
+	}
 	private static final Map<Integer, JSONObject> SETTINGS = new HashMap<>();
 	/** "payer:owner" for each payment made to see more. */
 	private static final Set<String> PAID = new HashSet<>();

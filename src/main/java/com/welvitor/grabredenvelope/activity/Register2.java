@@ -171,7 +171,7 @@ public class Register2 extends Activity {
 			JSONObject json = new JSONObject();
 			json.put("userName", userName);
 			json.put("password", password);
-			json.put("nickName", StringUtil.trimSpace(etNickname.getText().toString()));
+			json.put("nickName", etNickname.getText().toString().trim());
 			json.put("sex", sex);
 			json.put("birthday", getBirthday());
 			json.put("mobile", StringUtil.trimSpace(etPhone.getText().toString()));

@@ -8,7 +8,7 @@ import com.welvitor.grabredenvelope.common.Common;
 public class StringUtil {
 
 	public static String trimSpace(String str) {
-		return str.trim();
+		return str.replaceAll("\\s", "");
 	}
 
 	public static boolean isEmail(String str) {
