@@ -11,11 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -179,8 +175,8 @@ public class ProfileTest {
 	public void addAndDeleteAnAlbumPhoto() throws Exception {
 		signIn(newUser("p", "123456"), "123456");
 		File photo = imageFile(Color.BLUE);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Gallery.path = photo.getPath();
+		Robolectric.setupContentProvider(MoodsTest.Gallery.class, MediaStore.AUTHORITY);
+		MoodsTest.Gallery.path = photo.getPath();
 		MyDetailedInfo info = profile();
 		GridView grid = (GridView) info.findViewById(R.id.myDetailedInfo_gvPhoto);
 		until(() -> grid.getAdapter() != null);
@@ -225,43 +221,6 @@ public class ProfileTest {
 		click(qr, R.id.qrCodeExtension_btnShare);
 		Intent share = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Common.USER.getinviteCode()));
-	}
-
-	/** A content provider standing for the phone's gallery: every picture is the one file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** My profile screen, loaded from the server. */
