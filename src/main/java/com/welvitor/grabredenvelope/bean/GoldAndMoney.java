@@ -9,15 +9,7 @@ public class GoldAndMoney {
 		return gold;
 	}
 
-	public void setGold(String gold) {
-		this.gold = gold;
-	}
-
 	public String getMoney() {
 		return money;
-	}
-
-	public void setMoney(String money) {
-		this.money = money;
 	}
 }
