@@ -247,9 +247,9 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * Runs on a TaskUtil task. It parses one page of the own feed and appends each mood to
-     * listMood. The result goes to handler as 110 after parsing, 120 for a null or empty response,
-     * or 122 when a page after the first comes back empty. A JSONException is only printed and no
+     * Runs on a TaskUtil task. It parses one page of the own feed and hands the moods to handler,
+     * which appends them to listMood. The result goes to handler as 110 after parsing, 120 for a
+     * null or empty response, or 122 when a page after the first comes back empty. A JSONException is only printed and no
      * message is sent, so the indicators and dialog are left as they are.
      */
     private void getMyBlog(int page) {
@@ -274,6 +274,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                     Message m = handler.obtainMessage(122);
                     handler.sendMessage(m);
                 } else {
+                    List<Mood> moods = new ArrayList<Mood>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Mood mood = new Mood();
                         mood.setid(jsonArray.getJSONObject(i).getInt("id"));
@@ -328,10 +329,10 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                             comments.add(comment);
                         }
                         mood.setComments(comments);
-                        listMood.add(mood);
+                        moods.add(mood);
 
                     }
-                    Message m = handler.obtainMessage(110);
+                    Message m = handler.obtainMessage(110, moods);
                     handler.sendMessage(m);
                 }
             } catch (JSONException e1) {
@@ -377,6 +378,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
         if (response != null && !response.equalsIgnoreCase("")) {
             try {
                 jsonArray = new JSONObject(response).getJSONArray("body");
+                List<Mood> moods = new ArrayList<Mood>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Mood mood = new Mood();
                     mood.setid(jsonArray.getJSONObject(i).getInt("id"));
@@ -429,9 +431,9 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                         comments.add(comment);
                     }
                     mood.setComments(comments);
-                    listMood.add(mood);
+                    moods.add(mood);
                 }
-                Message m = handler.obtainMessage(110);
+                Message m = handler.obtainMessage(110, moods);
                 handler.sendMessage(m);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -635,6 +637,8 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
         // list, 120 shows the error text, and 122 stops further paging.
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                // The worker hands its moods over, so the list behind the adapter changes only here.
+                listMood.addAll((List<Mood>) msg.obj);
                 createList();
             } else if (120 == msg.what) {
                 dataLoadErr();
