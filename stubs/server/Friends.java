@@ -14,8 +14,6 @@ import org.json.JSONObject;
 
 public class Friends {
 
-	/** Items per page, as the app's PersistenceKey.PAGE_SIZE. */
-	static final int PAGE_SIZE = 12;
 	/** The deepest contact degree the app asks for (level 6). */
 	private static final int MAX_DEGREE = 6;
 	private static final Map<Integer, Set<Integer>> FRIENDS = new HashMap<>();
@@ -51,7 +49,7 @@ public class Friends {
 			}
 			near.sort(Comparator.comparingDouble(u -> distance(here, POSITIONS.get(u.getInt("id")))));
 			JSONArray body = new JSONArray();
-			for (JSONObject user : page(near, c.arg("page"))) {
+			for (JSONObject user : StubServer.page(near, c.arg("page"), StubServer.PAGE_SIZE)) {
 				body.put(new JSONObject().put("id", user.get("id")).put("avator", user.get("avtor")).put("nickName", name(user))
 						.put("personalWords", user.get("personalWords")).put("sex", user.get("sex"))
 						.put("friend", areFriends(me, user.getInt("id"))));
@@ -79,7 +77,7 @@ public class Friends {
 				}
 			}
 			JSONArray body = new JSONArray();
-			for (JSONObject user : page(users, c.arg("page"))) {
+			for (JSONObject user : StubServer.page(users, c.arg("page"), StubServer.PAGE_SIZE)) {
 				body.put(shortInfo(user).put("userId", user.get("id")).put("degree", level).put("markName", remark(me, user.getInt("id"))));
 			}
 			return body;
@@ -247,12 +245,6 @@ public class Friends {
 	/** The name a user shows to others: the nick name, or the account name while it is unset. */
 	static Object name(JSONObject user) {
 		return user.isNull("nickName") ? user.get("userName") : user.get("nickName");
-	}
-
-	/** One page (numbered from 1) of a list. */
-	static <T> List<T> page(List<T> all, String page) {
-		int from = Math.max(Integer.parseInt(page) - 1, 0) * PAGE_SIZE;
-		return from >= all.size() ? List.of() : all.subList(from, Math.min(from + PAGE_SIZE, all.size()));
 	}
 
 	private static Set<Integer> friendsOf(int userId) {

@@ -1,5 +1,6 @@
 // Stands in for the messages part of the app's server: each user's messages (friend requests, red envelopes from friends) and their answers.
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,18 +10,16 @@ import org.json.JSONObject;
 
 public class Messages {
 
-	/** Messages per page, as the app's PersistenceKey.PAGE_SIZE. */
-	private static final int PAGE_SIZE = 12;
 	/** Each user's messages, oldest first; status -1 until handled, then 0 refused, 1 opened, 2 agreed. */
 	private static final Map<Integer, List<JSONObject>> INBOX = new HashMap<>();
 	private static int nextId = 1;
 
 	static void routes() {
 		StubServer.route("/message/list", c -> {
-			List<JSONObject> inbox = inbox(c.user().getInt("id"));
+			List<JSONObject> newest = new ArrayList<>(inbox(c.user().getInt("id")));
+			Collections.reverse(newest);
 			JSONArray body = new JSONArray();
-			for (int i = inbox.size() - 1 - (Integer.parseInt(c.arg("page")) - 1) * PAGE_SIZE; i >= 0 && body.length() < PAGE_SIZE; i--) {
-				JSONObject message = inbox.get(i);
+			for (JSONObject message : StubServer.page(newest, c.arg("page"), StubServer.PAGE_SIZE)) {
 				JSONObject from = Accounts.byField("id", "" + message.getInt("userId"));
 				body.put(new JSONObject(message, JSONObject.getNames(message)).put("nickName", Friends.name(from)).put("avater", from.get("avtor")));
 			}

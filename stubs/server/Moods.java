@@ -46,7 +46,7 @@ public class Moods {
 				}
 			}
 			near.sort(Comparator.comparingDouble(m -> Friends.distance(here, place(m))));
-			return render(Friends.page(near, c.arg("page")), here);
+			return render(StubServer.page(near, c.arg("page"), StubServer.PAGE_SIZE), here);
 		});
 
 		StubServer.route("/mood/like", c -> {
@@ -211,7 +211,7 @@ public class Moods {
 				moods.add(MOODS.get(i));
 			}
 		}
-		return render(Friends.page(moods, c.arg("page")), from);
+		return render(StubServer.page(moods, c.arg("page"), StubServer.PAGE_SIZE), from);
 	}
 
 	/** Moods as the app reads them, with names and avatars as they are now and the distance from a position. */

@@ -2,6 +2,7 @@
 // grabs and the winners, and the ad shown at start.
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -105,10 +106,10 @@ public class Pool {
 		});
 
 		StubServer.route("/pool/history", c -> {
-			int page = Integer.parseInt(c.arg("page"));
+			List<JSONObject> newest = new ArrayList<>(GRABS);
+			Collections.reverse(newest);
 			JSONArray list = new JSONArray();
-			for (int i = GRABS.size() - 1 - (page - 1) * PAGE_SIZE; i >= 0 && i > GRABS.size() - 1 - page * PAGE_SIZE; i--) {
-				JSONObject grab = GRABS.get(i);
+			for (JSONObject grab : StubServer.page(newest, c.arg("page"), PAGE_SIZE)) {
 				list.put(new JSONObject().put("id", grab.get("id")).put("envelopeId", grab.get("poolRedEvenlopeId"))
 						.put("coin", grab.get("coin")).put("grapTime", grab.get("grapTime")).put("title", grab.get("nickName")));
 			}

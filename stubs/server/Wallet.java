@@ -126,7 +126,6 @@ public class Wallet {
 		StubServer.route("/wallet/trades", c -> {
 			int id = c.user().getInt("id");
 			int kind = number(c.arg("kind"));
-			int page = number(c.arg("page"));
 			List<JSONObject> mine = new ArrayList<>();
 			for (int i = TRADES.size() - 1; i >= 0; i--) {
 				JSONObject trade = TRADES.get(i);
@@ -134,11 +133,7 @@ public class Wallet {
 					mine.add(trade);
 				}
 			}
-			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-				list.put(mine.get(i));
-			}
-			return list;
+			return new JSONArray(StubServer.page(mine, c.arg("page"), PAGE_SIZE));
 		});
 
 		StubServer.route("/wallet/vip", c -> {

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -392,7 +390,7 @@ public class FriendsTest {
 	}
 
 	/** The phone's contacts, one per number, as the contacts provider serves them. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestSupport.ReadOnlyProvider {
 		static List<String> numbers = List.of();
 
 		@Override
@@ -407,31 +405,6 @@ public class FriendsTest {
 			MatrixCursor data = new MatrixCursor(new String[] {"mimetype", "data1", "data2"});
 			data.addRow(new Object[] {"vnd.android.cursor.item/phone_v2", numbers.get(Integer.parseInt(path.get(1))), 2});
 			return data;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
