@@ -249,8 +249,8 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     /**
      * Runs on a TaskUtil task. It parses one page of the own feed and hands the moods to handler,
      * which appends them to listMood. The result goes to handler as 110 after parsing, 120 for a
-     * null or empty response, or 122 when a page after the first comes back empty. A JSONException is only printed and no
-     * message is sent, so the indicators and dialog are left as they are.
+     * null or empty response, or 122 when a page after the first comes back empty. A JSONException
+     * is only printed and no message is sent, so the indicators and dialog are left as they are.
      */
     private void getMyBlog(int page) {
         //动态
