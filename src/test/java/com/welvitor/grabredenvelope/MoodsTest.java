@@ -88,12 +88,14 @@ public class MoodsTest {
 		type(blog, R.id.myBlog_etContent, "谢谢大家");
 		click(blog, R.id.myBlog_btnSend);
 		until(() -> "评论成功".equals(toast()));
+		until(() -> count(list) == 12);
 		ShadowToast.reset();
 		ListView comments = (ListView) row(list, 0).findViewById(R.id.itemBlogList_lvComment);
 		row(comments, 0).findViewById(R.id.itemBlogCommentList_lltComment).performClick();
 		type(blog, R.id.myBlog_etContent, "你也好");
 		click(blog, R.id.myBlog_btnSend);
 		until(() -> "评论成功".equals(toast()));
+		until(() -> count(list) == 12);
 		JSONArray saved = firstMood().getJSONArray("comments");
 		assertEquals(3, saved.length());
 		assertEquals(bId, saved.getJSONObject(2).getInt("replyUserId"));
