@@ -168,6 +168,11 @@ public class FriendParentList extends Activity implements RefreshListView.IRefre
      */
     public void requestFriendParent() {
         // The dialog is shown before the task is queued and is dismissed in handler.handleMessage.
+        // Callers may have just cleared the list; the list view must hear of it before its next
+        // layout.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         progressDialog.show();
         TaskUtil.submit(new getFriendParentThread());
     }
@@ -209,10 +214,11 @@ public class FriendParentList extends Activity implements RefreshListView.IRefre
                 }
                 // Rows are appended in reverse of server order after any rows already held. For
                 // example, body [A, B, C] is added as C, B, A.
+                List<FriendInfo> reversed = new ArrayList<FriendInfo>();
                 for (int i = temp.size()-1; i >= 0; i--) { // 列表反转
-                    listFriendParents.add(temp.get(i));
+                    reversed.add(temp.get(i));
                 }
-                Message m = handler.obtainMessage(110);
+                Message m = handler.obtainMessage(110, reversed);
                 handler.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -285,6 +291,7 @@ public class FriendParentList extends Activity implements RefreshListView.IRefre
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                listFriendParents.addAll((List<FriendInfo>) msg.obj);
                 createList();
             } else if (120 == msg.what) {
                 dataLoadErr();

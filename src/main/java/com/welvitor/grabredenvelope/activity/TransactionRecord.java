@@ -177,6 +177,11 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 	 * @enhance 调用交易记录接口
 	 */
 	public void requestTransactionRecord() {
+		// Callers may have just cleared listPeople; the list view must hear of it before its next
+		// layout.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// The dialog is shown only while the activity is not finishing, but the request is always
 		// submitted.
 		if (!(this == null || isFinishing())) {
@@ -208,6 +213,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 					handler.sendMessage(m);
 					return;
 				}
+				List<TradeLog> tradeLogs = new ArrayList<TradeLog>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					TradeLog tradeLog = new TradeLog();
 					tradeLog.setid(jsonArray.getJSONObject(i).getLong("id"));
@@ -220,10 +226,10 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 					tradeLog.setCoin(f);
 					tradeLog.setCoinType(jsonArray.getJSONObject(i).getInt("coinType"));
 					tradeLog.setcontent(jsonArray.getJSONObject(i).getString("content"));
-					listPeople.add(tradeLog);
+					tradeLogs.add(tradeLog);
 				}
-				// 110 makes the main thread call createList with the rows added so far.
-				Message m = handler.obtainMessage(110);
+				// 110 makes the main thread append the rows and call createList.
+				Message m = handler.obtainMessage(110, tradeLogs);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -238,6 +244,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listPeople.addAll((List<TradeLog>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();

@@ -113,6 +113,7 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 		public void handleMessage(Message msg) {
 			// 数据获取成功后填装分类列表
 			if(loadData == msg.what){
+				list.addAll((List<GrapInfo>) msg.obj);
 				createList();//填充数据
 			}else if(dataLoadErr == msg.what){//数据加载失败
 				dataLoadErr();
@@ -166,6 +167,11 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 	 * 获取中奖记录列表
 	 */
 	public void requestGrabHistory(){
+		// onRefresh may have just cleared list; the list view must hear of it before its next
+		// layout.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		progressDialog.show();
 		TaskUtil.submit(new getGrabHistoryThread());
 	}
@@ -185,6 +191,7 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 				// text. An empty body on page 2 or later means the end: if page 3 comes back
 				// empty, nomoreData is sent.
 				if (ja.length() != 0 || (page - 1) <= 0) {// 有数据或为第一页
+					List<GrapInfo> grapInfos = new ArrayList<GrapInfo>();
 					for (int i = 0; i < ja.length(); i++) {
 						GrapInfo grapInfo = new GrapInfo();;
 						grapInfo.setid(ja.getJSONObject(i).getInt("id"));
@@ -192,9 +199,9 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 						grapInfo.setcoin((float) ja.getJSONObject(i).getDouble("coin"));
 						grapInfo.setgrapTime(ja.getJSONObject(i).getInt("grapTime"));
 						grapInfo.settitle(ja.getJSONObject(i).getString("title"));//标题
-						list.add(grapInfo);
+						grapInfos.add(grapInfo);
 					}
-					Message m = handler.obtainMessage(loadData);
+					Message m = handler.obtainMessage(loadData, grapInfos);
 					handler.sendMessage(m);
 				} else {// 已经是最后一页
 						int i = page - 1;

@@ -148,6 +148,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(REQUEST_SUCCESS == msg.what){
+				listMessage.addAll((List<MyMessage>) msg.obj);
 				if (MainActivity.doc != null) {
 					if (isSetVisible) {
 						MainActivity.doc.setVisibility(View.VISIBLE);
@@ -443,6 +444,11 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 	
 	// ###########################得到消息###########################
 	public void requestMessage() {
+		// Callers may have just cleared listMessage; the list view must hear of it before its
+		// next layout.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// Only one message fetch runs at a time. The handler clears isLook after every result, so
 		// a call made while a fetch is pending is dropped, not queued.
 		if(!isLook){
@@ -468,6 +474,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 					Message m = handler.obtainMessage(END_OF_PAGE);
 					handler.sendMessage(m);
 				} else {
+					List<MyMessage> messages = new ArrayList<MyMessage>();
 					for (int i = 0; i < jsonArray.length(); i++) { //循环读取
 						MyMessage myMessage = new MyMessage();
 						myMessage.setid(jsonArray.getJSONObject(i).getInt("id"));
@@ -483,11 +490,11 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 							isSetVisible = true;
 						}
 						
-						// Items are appended to the shared list. Callers reset the page to 1 and
-						// clear the list first, or a reload would duplicate rows.
-						listMessage.add(myMessage);
+						// The handler appends the items to the shared list. Callers reset the page
+						// to 1 and clear the list first, or a reload would duplicate rows.
+						messages.add(myMessage);
 					}
-					Message m = handler.obtainMessage(REQUEST_SUCCESS);
+					Message m = handler.obtainMessage(REQUEST_SUCCESS, messages);
 					handler.sendMessage(m);
 				}
 			} catch (JSONException e) {

@@ -170,11 +170,8 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
         }
     }
     private void getFriendBlogBlog(int pageIndex) {
-        // Page 1 replaces the list rather than appending to it, so it is cleared before fetching.
-        // Later pages append to the same list the adapter already holds.
-        if (pageIndex == 1) {
-            listMood.clear();
-        }
+        // Page 1 replaces the list rather than appending to it; the handler clears it when the
+        // page arrives. Later pages append to the same list the adapter already holds.
         String result = reqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_friend_blog, pageIndex),
                 getActivity());
@@ -191,6 +188,7 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                     Message m = handler.obtainMessage(122);
                     handler.sendMessage(m);
                 }else {
+                    List<Mood> moods = new ArrayList<Mood>();
                     for(int i=0;i<jsonArray.length();i++){
                         Mood mood=new Mood();
                         mood.setid(jsonArray.getJSONObject(i).getInt("id"));
@@ -256,10 +254,10 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                         mood.setComments(comments);
 
 
-                        listMood.add(mood);
+                        moods.add(mood);
                     }
 
-                    Message m = handler.obtainMessage(110);
+                    Message m = handler.obtainMessage(110, pageIndex, 0, moods);
                     handler.sendMessage(m);
                 }
             } catch (JSONException e) {
@@ -276,6 +274,11 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                // The worker hands its moods over, so the list behind the adapter changes only here.
+                if (msg.arg1 == 1) {
+                    listMood.clear();
+                }
+                listMood.addAll((List<Mood>) msg.obj);
                 listView.setPullLoadEnable(true);
                 createList();
             }else if(120 == msg.what){

@@ -223,6 +223,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * 调用好友请求接口
      */
     public void requestMyFriend() {
+        notifyCleared();
         TaskUtil.submit(new getMyFriendThread());
     }
 
@@ -241,9 +242,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
             handler.sendMessage(m);
         } else {
             try {
-                // Cleared again here, so the shared list holds only this response even if the
-                // caller did not clear it.
-                MainActivity.listMyFriend.clear();
+                List<FriendInfo> friends = new ArrayList<FriendInfo>();
                 JSONObject jo = new JSONObject(response);
                 JSONArray ja = jo.getJSONArray("body");
                 for (int i = 0; i < ja.length(); i++) {
@@ -254,9 +253,9 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
                     info.setavator(ja.getJSONObject(i).getString("avator"));
                     info.setdegree(ja.getJSONObject(i).getInt("degree"));
                     info.setmarkName(ja.getJSONObject(i).getString("markName"));
-                    MainActivity.listMyFriend.add(info);
+                    friends.add(info);
                 }
-                Message m = handler.obtainMessage(110);
+                Message m = handler.obtainMessage(110, friends);
                 handler.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -281,6 +280,11 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                // Cleared again here, so the shared list holds only this response even if the
+                // caller did not clear it. The worker hands its friends over, so the list behind
+                // the adapter changes only on the main thread.
+                MainActivity.listMyFriend.clear();
+                MainActivity.listMyFriend.addAll((List<FriendInfo>) msg.obj);
                 createList();
             } else if (120 == msg.what) {
                 dataLoadErr();
@@ -296,6 +300,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * 按当前 level 调用好友接口
      */
     public void requestMyDoFriend() {
+        notifyCleared();
         TaskUtil.submit(new getMyDoFriendThread());
     }
 
@@ -303,8 +308,8 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * 进行接口调用
      */
     private void getMyDoFriend(int page, int level) {
-        // Unlike getMyFriend, this passes the current level. It adds to listSearchFriend without
-        // clearing it, so callers clear it first.
+        // Unlike getMyFriend, this passes the current level. Its handler adds to listSearchFriend
+        // without clearing it, so callers clear it first.
         String response = ReqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_my_friend, page, level), getActivity());
         if (response == null || response.equalsIgnoreCase("")) {
@@ -312,6 +317,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
             handler2.sendMessage(m);
         } else {
             try {
+                List<FriendInfo> friends = new ArrayList<FriendInfo>();
                 JSONObject jo = new JSONObject(response);
                 JSONArray ja = jo.getJSONArray("body");
                 for (int i = 0; i < ja.length(); i++) {
@@ -322,9 +328,9 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
                     info.setavator(ja.getJSONObject(i).getString("avator"));
                     info.setdegree(ja.getJSONObject(i).getInt("degree"));
                     info.setmarkName(ja.getJSONObject(i).getString("markName"));
-                    listSearchFriend.add(info);
+                    friends.add(info);
                 }
-                Message m = handler2.obtainMessage(110);
+                Message m = handler2.obtainMessage(110, friends);
                 handler2.sendMessage(m);
 
             } catch (JSONException e) {
@@ -350,6 +356,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                listSearchFriend.addAll((List<FriendInfo>) msg.obj);
                 createSearchResultList();
             } else if (120 == msg.what) {
                 dataLoadErr();
@@ -441,6 +448,9 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     public void requestSearchFriend() {
         // Only keyword search shows the loading dialog. All three handlers dismiss it.
         progressDialog.show();
+        // Cleared before the request, so a failed search leaves an empty result list.
+        listSearchFriend.clear();
+        notifyCleared();
         TaskUtil.submit(new getSearchFriendThread());
     }
 
@@ -448,8 +458,6 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * 进行接口调用进行搜索
      */
     private void getUserInfo() {
-        // Cleared before the request, so a failed search leaves an empty result list.
-        listSearchFriend.clear();
         String response = ReqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_search_friend, etFind.getText().toString()), getActivity());
         if (response == null || response.equalsIgnoreCase("")) {
@@ -457,6 +465,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
             handler1.sendMessage(m);
         } else {
             try {
+                List<FriendInfo> friends = new ArrayList<FriendInfo>();
                 JSONObject jo = new JSONObject(response);
                 JSONArray ja = jo.getJSONArray("body");
                 for (int i = 0; i < ja.length(); i++) {
@@ -468,10 +477,10 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
                     // Search results fill only id, nickname, words and avatar. Degree and mark
                     // name stay unset, and mobile is set to an empty string.
                     info.setmobile("");
-                    listSearchFriend.add(info);
+                    friends.add(info);
                 }
 
-                Message m = handler1.obtainMessage(110);
+                Message m = handler1.obtainMessage(110, friends);
                 handler1.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -495,6 +504,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
+                listSearchFriend.addAll((List<FriendInfo>) msg.obj);
                 createSearchResultList();
             } else if (120 == msg.what) {
                 dataLoadErr();
@@ -505,4 +515,11 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
             progressDialog.dismiss();
         }
     };
+
+    /** Callers clear a list before a request; the list view must hear of it before its next layout. */
+    private void notifyCleared() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -189,6 +189,11 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 	 * @Description: To request to get nearby blogs
 	 */
 	public void requestNearBlog() {
+		// Callers may have just cleared the list; the list view must hear of it before its next
+		// layout.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		progressDialog.show();
 		TaskUtil.submit(new getNearBlogThread());
 		// The request is sent even without a fix. A latitude of 0 is only taken as the sign that
@@ -203,8 +208,8 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 	 * @Description: To get nearby blogs
 	 */
 	private void getNearBlog(int page) {
-		// Called from getNearBlogThread. Parsed moods are appended straight to listMood here, and
-		// the UI is updated only through handler messages.
+		// Called from getNearBlogThread. Parsed moods go to the handler, which appends them to
+		// listMood, and the UI is updated only through handler messages.
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(getActivity(), R.string.get_near_blog,page,MainActivity.myLatitude,MainActivity.myLongitude),getActivity());
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
@@ -214,6 +219,7 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 				if(jsonArray.length()!=0 || page-1<=0){
 					// On page 1 an empty body still sends 110, so createList shows the no-data
 					// view instead of the last-page toast.
+					List<Mood> moods = new ArrayList<Mood>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Mood mood=new Mood();
 						mood.setid(jsonArray.getJSONObject(i).getInt("id"));
@@ -272,12 +278,12 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 						}
 						mood.setComments(comments);
 
-						listMood.add(mood);
+						moods.add(mood);
 
 					}
 					// Message codes: 110 means parsed, 120 means the JSON was bad, 121 means an
 					// empty or null response, and 122 means no more pages.
-					Message m = handler.obtainMessage(110);
+					Message m = handler.obtainMessage(110, moods);
 					handler.sendMessage(m);
 				}else{
 					int lastPage=page-1;
@@ -285,8 +291,8 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 					handler.sendMessage(m);
 				}
 			} catch (JSONException e) {
-				// Moods parsed before the failing entry stay in listMood. Only the error view and
-				// toast follow.
+				// Moods parsed before the failing entry are dropped. Only the error view and toast
+				// follow.
 				e.printStackTrace();
 				Message m = handler.obtainMessage(120);
 				handler.sendMessage(m);
@@ -370,6 +376,8 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 		// includes 121, which has no branch of its own.
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				// The worker hands its moods over, so the list behind the adapter changes only here.
+				listMood.addAll((List<Mood>) msg.obj);
 				createList();
 			}else if(120 == msg.what){
 				dataLoadErr();

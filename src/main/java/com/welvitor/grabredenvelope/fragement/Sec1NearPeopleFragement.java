@@ -184,6 +184,11 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 	public void requestNearBlog() {
 		// Unlike the blog list, there is no latitude check here. The URL below carries only the
 		// page number.
+		// Callers may have just cleared the list; the list view must hear of it before its next
+		// layout.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		progressDialog.show();
 		TaskUtil.submit(new getNearBlogThread());
 	}
@@ -204,6 +209,7 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 				if(jsonArray.length()!=0 || page-1<=0){
 					// On page 1 an empty body still sends 110, which leads createList to the
 					// no-data view.
+					List<UsersShortInfo> users = new ArrayList<UsersShortInfo>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						UsersShortInfo usersShortInfo=new UsersShortInfo();
 						usersShortInfo.setId(jsonArray.getJSONObject(i).getInt("id"));
@@ -213,9 +219,9 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 						usersShortInfo.setSex(jsonArray.getJSONObject(i).getInt("sex"));
 						// The JSON key is "friend", not "isFriend".
 						usersShortInfo.setIsFriend(jsonArray.getJSONObject(i).getBoolean("friend"));
-						listUsersShortInfo.add(usersShortInfo);
+						users.add(usersShortInfo);
 					}
-					Message m = handler.obtainMessage(110);
+					Message m = handler.obtainMessage(110, users);
 					handler.sendMessage(m);
 				}else{
 					int lastPage=page-1;
@@ -223,7 +229,6 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 					handler.sendMessage(m);
 				}
 			} catch (JSONException e) {
-				// Users parsed before the failing entry stay in the list.
 				e.printStackTrace();
 				Message m = handler.obtainMessage(120);
 				handler.sendMessage(m);
@@ -306,6 +311,8 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 		// included, stops the list animations and closes the dialog.
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				// The worker hands its users over, so the list behind the adapter changes only here.
+				listUsersShortInfo.addAll((List<UsersShortInfo>) msg.obj);
 				createList();
 			}else if(120 == msg.what){
 				dataLoadErr();
