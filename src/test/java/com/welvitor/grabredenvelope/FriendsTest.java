@@ -1,5 +1,6 @@
 package com.welvitor.grabredenvelope;
 
+import static com.welvitor.grabredenvelope.TestSupport.call;
 import static com.welvitor.grabredenvelope.TestSupport.click;
 import static com.welvitor.grabredenvelope.TestSupport.toast;
 import static com.welvitor.grabredenvelope.TestSupport.type;
@@ -333,11 +334,6 @@ public class FriendsTest {
 	}
 
 	/** A GET through the app's request code, as the signed-in user. */
-	static JSONObject call(int url, Object... args) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		return new JSONObject(new ReqBakColation().readContentFromGet(ApiUtil.formatUrl(context, url, args), context));
-	}
-
 	static JSONObject post(int url, JSONObject body) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		return new JSONObject(new ReqBakColation().readContentFromPost(ApiUtil.formatUrl(context, url), body.toString(), context));

@@ -2,7 +2,7 @@ package com.welvitor.grabredenvelope;
 
 import static com.welvitor.grabredenvelope.FriendsTest.PASSWORD;
 import static com.welvitor.grabredenvelope.FriendsTest.befriend;
-import static com.welvitor.grabredenvelope.FriendsTest.call;
+import static com.welvitor.grabredenvelope.TestSupport.call;
 import static com.welvitor.grabredenvelope.FriendsTest.count;
 import static com.welvitor.grabredenvelope.FriendsTest.footer;
 import static com.welvitor.grabredenvelope.FriendsTest.post;

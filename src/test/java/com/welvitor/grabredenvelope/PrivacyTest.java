@@ -3,6 +3,7 @@ package com.welvitor.grabredenvelope;
 import static com.welvitor.grabredenvelope.MessagesTest.PASSWORD;
 import static com.welvitor.grabredenvelope.MessagesTest.PAY_PASSWORD;
 import static com.welvitor.grabredenvelope.TestSupport.click;
+import static com.welvitor.grabredenvelope.TestSupport.text;
 import static com.welvitor.grabredenvelope.TestSupport.toast;
 import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welvitor.grabredenvelope.MessagesTest.Phone;
 import com.welvitor.grabredenvelope.activity.MainActivity;
@@ -109,10 +109,5 @@ public class PrivacyTest {
 		Intent[] next = {null};
 		until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		return view == null ? "" : view.getText().toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.welvitor.grabredenvelope;
 import static com.welvitor.grabredenvelope.TestSupport.click;
 import static com.welvitor.grabredenvelope.TestSupport.newUser;
 import static com.welvitor.grabredenvelope.TestSupport.signIn;
+import static com.welvitor.grabredenvelope.TestSupport.text;
 import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -243,11 +243,6 @@ public class ProfileTest {
 
 	static View cell(GridView grid, int position) {
 		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.itemImg8List_ivPhoto);
-	}
-
-	static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		return view == null ? "" : view.getText().toString();
 	}
 
 	/** The screen an activity started last, as the system opens it. */

@@ -3,7 +3,7 @@ package com.welvitor.grabredenvelope;
 import static com.welvitor.grabredenvelope.ProfileTest.newPhoneUser;
 import static com.welvitor.grabredenvelope.ProfileTest.open;
 import static com.welvitor.grabredenvelope.ProfileTest.returnTo;
-import static com.welvitor.grabredenvelope.ProfileTest.text;
+import static com.welvitor.grabredenvelope.TestSupport.text;
 import static com.welvitor.grabredenvelope.TestSupport.click;
 import static com.welvitor.grabredenvelope.TestSupport.newUser;
 import static com.welvitor.grabredenvelope.TestSupport.signIn;

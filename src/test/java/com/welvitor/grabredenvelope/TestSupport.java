@@ -1,5 +1,6 @@
 package com.welvitor.grabredenvelope;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,20 @@ public final class TestSupport {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** A server call as the logged-in app makes it. */
+	public static JSONObject call(int url, Object... args) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String response = new ReqBakColation().readContentFromGet(ApiUtil.formatUrl(context, url, args), context);
+		assertNotNull("refused: " + ApiUtil.formatUrl(context, url, args), response);
+		return new JSONObject(response);
+	}
+
+	/** What a text view on the screen shows; empty when the screen has no such view. */
+	public static String text(Activity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	public static String toast() {

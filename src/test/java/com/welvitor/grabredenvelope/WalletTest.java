@@ -1,7 +1,9 @@
 package com.welvitor.grabredenvelope;
 
+import static com.welvitor.grabredenvelope.TestSupport.call;
 import static com.welvitor.grabredenvelope.TestSupport.click;
 import static com.welvitor.grabredenvelope.TestSupport.toast;
+import static com.welvitor.grabredenvelope.TestSupport.text;
 import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -10,14 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import cn.beecloud.BCPay;
 
@@ -37,9 +35,7 @@ import com.welvitor.grabredenvelope.activity.ToCash3;
 import com.welvitor.grabredenvelope.activity.TransactionRecord;
 import com.welvitor.grabredenvelope.bean.TradeLog;
 import com.welvitor.grabredenvelope.common.Common;
-import com.welvitor.grabredenvelope.common.ReqBakColation;
 import com.welvitor.grabredenvelope.fragement.FragmentPage3;
-import com.welvitor.grabredenvelope.util.ApiUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,19 +259,6 @@ public class WalletTest {
 
 	static JSONObject money() throws Exception {
 		return call(R.string.get_my_money).getJSONObject("body");
-	}
-
-	/** A server call as the logged-in app makes it. */
-	static JSONObject call(int url, Object... args) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		String response = new ReqBakColation().readContentFromGet(ApiUtil.formatUrl(context, url, args), context);
-		assertNotNull("refused: " + ApiUtil.formatUrl(context, url, args), response);
-		return new JSONObject(response);
-	}
-
-	static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		return view == null ? "" : view.getText().toString();
 	}
 
 	private static List<String> trades(Activity records) {
