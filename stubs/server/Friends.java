@@ -60,6 +60,9 @@ public class Friends {
 		StubServer.route("/user/search", c -> {
 			JSONObject user = Accounts.find(c.arg("keyWord").trim());
 			if (user == null) {
+				user = Accounts.byField("nickName", c.arg("keyWord").trim());
+			}
+			if (user == null) {
 				return null;
 			}
 			return shortInfo(user).put("id", user.get("id"));

@@ -195,7 +195,7 @@ public class Wallet {
 		return BALANCES.computeIfAbsent(user.getInt("id"), id -> {
 			Map<String, Double> balances = new HashMap<>();
 			for (String coin : COINS) {
-				balances.put(coin, 0.0);
+				balances.put(coin, user.optDouble(coin, 0.0));
 			}
 			return balances;
 		});

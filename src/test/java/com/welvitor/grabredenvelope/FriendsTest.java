@@ -78,6 +78,7 @@ public class FriendsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView feed = (ListView) main.findViewById(R.id.sec1FriendsBlogFragement_lv);
 		until(() -> count(feed) == 12);
+		assertEquals(0, feed.getChildAt(0).getHeight());
 		footer(feed).performClick();
 		until(() -> count(feed) == 13);
 		assertEquals("心情13", text(row(feed, 0), R.id.itemBlogList_tvContent));
@@ -129,7 +130,7 @@ public class FriendsTest {
 		shadowOf(main).receiveResult(screen, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
 		until(() -> count(friends) == 1 && c.equals(text(row(friends, 0), R.id.itemMyFriendList_tvUserName)));
 
-		type(main, R.id.sec1MyFriendFragement_etFind, c.substring(0, 7));
+		type(main, R.id.sec1MyFriendFragement_etFind, c.substring(0, 7) + " ");
 		click(main, R.id.sec1MyFriendFragement_btnFind);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing() && count(friends) == 1 && c.equals(text(row(friends, 0), R.id.itemMyFriendList_tvUserName)));
 		row(friends, 0).findViewById(R.id.itemMyFriendList_rltItem).performClick();
@@ -185,7 +186,7 @@ public class FriendsTest {
 		until(() -> count(found) == 1);
 		assertEquals(mobile, text(row(found, 0), R.id.itemMyFriendList_tvUserName));
 
-		type(search, R.id.searchFriend_etFind, mobile);
+		type(search, R.id.searchFriend_etFind, mobile + " ");
 		click(search, R.id.searchFriend_btnFind);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing() && count(found) == 1);
 		assertEquals(View.VISIBLE, row(found, 0).findViewById(R.id.itemMyFriendList_btnAdd).getVisibility());
@@ -193,7 +194,7 @@ public class FriendsTest {
 		Intent addIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(AddFriendDialog.class.getName(), addIntent.getComponent().getClassName());
 		Activity add = Robolectric.buildActivity(AddFriendDialog.class, addIntent).setup().get();
-		type(add, R.id.addFriendDialog_etContent, "hello");
+		type(add, R.id.addFriendDialog_etContent, "Hi C, it is A");
 		click(add, R.id.addFriendDialog_btnSubmit);
 		until(() -> add.isFinishing());
 		assertEquals("申请成功", toast());
@@ -204,6 +205,7 @@ public class FriendsTest {
 		until(() -> other.findViewById(R.id.fp2_lv) != null && count((ListView) other.findViewById(R.id.fp2_lv)) == 1);
 		View request = row((ListView) other.findViewById(R.id.fp2_lv), 0);
 		assertEquals(a, text(request, R.id.itemMessageList_tvAddUserName));
+		assertEquals("Hi C, it is A", text(request, R.id.itemMessageList_tvAddContent));
 		assertEquals(View.VISIBLE, request.findViewById(R.id.itemMessageList_btnAddAgree).getVisibility());
 	}
 

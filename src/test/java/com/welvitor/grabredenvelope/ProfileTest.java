@@ -197,6 +197,7 @@ public class ProfileTest {
 		click(dialog, R.id.settingPhoto_tvDel);
 		returnTo(info, dialog);
 		IsDelImg confirm = open(info, IsDelImg.class);
+		assertEquals("确定", text(confirm, R.id.seeMoreDialog_btnSubmit));
 		click(confirm, R.id.seeMoreDialog_btnSubmit);
 		until(confirm::isFinishing);
 		assertEquals("删除成功", TestSupport.toast());
@@ -211,6 +212,7 @@ public class ProfileTest {
 		signIn(mobile, "123456");
 		QrCodeExtension qr = Robolectric.buildActivity(QrCodeExtension.class).setup().get();
 		assertEquals("账号：" + mobile, text(qr, R.id.qrCodeExtension_tvUserkName));
+		assertEquals("脉钻会员", text(qr, R.id.qrCodeExtension_tvNickName));
 		Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrCodeExtension_ivQRCode)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());

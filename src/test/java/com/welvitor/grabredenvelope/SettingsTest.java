@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings, the e-mail binding and the password change. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,11 @@ public class SettingsTest {
 		click(setting, R.id.setting_rltClean);
 		until(() -> "清空完成".equals(toast()) && text(setting, R.id.setting_tvSize).equals("0.00M"));
 		cache.delete();
+		Setting empty = Robolectric.buildActivity(Setting.class).setup().get();
+		assertEquals("0.00M", text(empty, R.id.setting_tvSize));
+		ShadowToast.reset();
+		click(empty, R.id.setting_rltClean);
+		until(() -> "清空完成".equals(toast()));
 
 		click(setting, R.id.setting_rltAccountSecurity);
 		AccountAndSecurity account = open(setting, AccountAndSecurity.class);
@@ -84,6 +90,7 @@ public class SettingsTest {
 		controller.pause();
 		BindEmail bind = open(account, BindEmail.class);
 		until(() -> bind.findViewById(R.id.bindEmail_tvTextEmail).getVisibility() == View.GONE);
+		assertEquals("当前账号未绑定邮箱", text(bind, R.id.bindEmail_tvEmail));
 		click(bind, R.id.bindEmail_btnModify);
 		ModifyEmail modify = open(bind, ModifyEmail.class);
 		type(modify, R.id.modifyEmail_etSignature, email);

@@ -78,7 +78,7 @@ public class BindEmail extends Activity {
 				Common.USER.setemail(userData.getemail().toString());
 			} else {
 				tvTextEmail.setVisibility(View.GONE);
-				tvTextEmail.setText("当前账号未绑定邮箱");
+				tvEmail.setText("当前账号未绑定邮箱");
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class BindEmail extends Activity {
     				Common.USER.setemail(userData.getemail().toString());
     			} else {
     				tvTextEmail.setVisibility(View.GONE);
-    				tvTextEmail.setText("当前账号未绑定邮箱");
+    				tvEmail.setText("当前账号未绑定邮箱");
     			}
     		} else if(120 == msg.what) {
     			BindEmail.this.finish();

@@ -71,7 +71,7 @@ public class QrCodeExtension extends Activity {
 		ivPhoto = (ImageView) findViewById(R.id.qrCodeExtension_ivPhoto);
 		Common.setImageView(ivPhoto, Common.USER.getavtor());
 		tvNickName = (TextView) findViewById(R.id.qrCodeExtension_tvNickName);
-		tvNickName.setText(Common.USER.getnickName());
+		tvNickName.setText(UserUtil.getNickName(this).equals("null") ? "脉钻会员" : UserUtil.getNickName(this));
 		tvUserName = (TextView) findViewById(R.id.qrCodeExtension_tvUserkName);
 		tvUserName.setText("账号：" + UserUtil.getUserName(this));
 		ivQRCode = (ImageView) findViewById(R.id.qrCodeExtension_ivQRCode);

@@ -31,7 +31,7 @@ public class FileUtil {
 	public static boolean delAllFile(String path) {
 		File[] files = new File(path).listFiles();
 		if (files == null) {
-			return false;
+			return !new File(path).exists();
 		}
 		boolean flag = true;
 		for (File file : files) {

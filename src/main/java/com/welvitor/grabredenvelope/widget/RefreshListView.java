@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public class RefreshListView extends ListView {
 	private IRefreshListViewListener listener;
 	private float lastY = -1;
 
-	private View header;
+	private View header, headerContent;
 	private View headerArrow, headerProgress;
 	private TextView headerHint, headerTime;
 	private int headerHeight;
@@ -42,12 +41,13 @@ public class RefreshListView extends ListView {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = inflater.inflate(R.layout.refresh_listview_header, null);
+		headerContent = header.findViewById(R.id.refresh_listview_header_content);
 		headerArrow = header.findViewById(R.id.refresh_listview_header_arrow);
 		headerProgress = header.findViewById(R.id.refresh_listview_header_progressbar);
 		headerHint = (TextView) header.findViewById(R.id.refresh_listview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.refresh_listview_header_time);
 		headerHeight = (int) (60 * getResources().getDisplayMetrics().density);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		headerContent.getLayoutParams().height = 0;
 		addHeaderView(header);
 
 		footer = inflater.inflate(R.layout.refresh_listview_footer, null);
@@ -131,8 +131,8 @@ public class RefreshListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		header.getLayoutParams().height = Math.max(height, 0);
-		header.requestLayout();
+		headerContent.getLayoutParams().height = Math.max(height, 0);
+		headerContent.requestLayout();
 		if (!refreshing) {
 			boolean ready = height > headerHeight;
 			headerHint.setText(ready ? "松开刷新数据" : "下拉刷新");
@@ -163,8 +163,8 @@ public class RefreshListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
-					&& (header.getLayoutParams().height > 0 || deltaY > 0)) {
-				setHeaderHeight(header.getLayoutParams().height + (int) (deltaY / 1.8f));
+					&& (headerContent.getLayoutParams().height > 0 || deltaY > 0)) {
+				setHeaderHeight(headerContent.getLayoutParams().height + (int) (deltaY / 1.8f));
 				setSelection(0);
 			} else if (enablePullLoad && !loading && getLastVisiblePosition() == getCount() - 1
 					&& (footerMargin > 0 || deltaY < 0)) {
@@ -173,8 +173,8 @@ public class RefreshListView extends ListView {
 			break;
 		default:
 			lastY = -1;
-			if (!refreshing && header.getLayoutParams().height > 0) {
-				if (enablePullRefresh && header.getLayoutParams().height > headerHeight) {
+			if (!refreshing && headerContent.getLayoutParams().height > 0) {
+				if (enablePullRefresh && headerContent.getLayoutParams().height > headerHeight) {
 					startRefresh();
 				} else {
 					setHeaderHeight(0);
