@@ -58,9 +58,10 @@ public class Friends {
 		});
 
 		StubServer.route("/user/search", c -> {
-			JSONObject user = Accounts.find(c.arg("keyWord").trim());
+			String keyWord = c.arg("keyWord").trim();
+			JSONObject user = Accounts.find(keyWord);
 			if (user == null) {
-				user = Accounts.byField("nickName", c.arg("keyWord").trim());
+				user = Accounts.byField("nickName", keyWord);
 			}
 			if (user == null) {
 				return null;

@@ -20,9 +20,6 @@ import com.welvitor.grabredenvelope.util.StringUtil;
 import com.welvitor.grabredenvelope.util.TaskUtil;
 import com.welvitor.grabredenvelope.util.UIUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,12 +126,7 @@ public class AddFriendDialog extends Activity {
 	private void getAddFriend(int userId, String message) {
 		// Posts 110 when success is true, 121 when it is false, and 120 for a null or empty
 		// response.
-		try {
-			message = URLEncoder.encode(message, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
-		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_add_friend, userId, message), this);
+		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_add_friend, userId, StringUtil.urlEncode(message)), this);
         if (response != null && !response.equalsIgnoreCase("")) {
             try {
                 JSONObject json = new JSONObject(response);

@@ -22,8 +22,6 @@ import com.welvitor.grabredenvelope.util.StringUtil;
 import com.welvitor.grabredenvelope.util.TaskUtil;
 import com.welvitor.grabredenvelope.util.UIUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,12 +161,7 @@ public class SettingRemark extends Activity {
 	 * get_submit_remark URL template.
 	 */
 	private void getSubmitRemark() {
-		String remarkName = "";
-		try {
-			remarkName = URLEncoder.encode(etRemark.getText().toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
+		String remarkName = StringUtil.urlEncode(etRemark.getText().toString());
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(
 				this, R.string.get_submit_remark, friendInfo.getid(),
 				remarkName), this);

@@ -27,8 +27,6 @@ import com.welvitor.grabredenvelope.util.TaskUtil;
 import com.welvitor.grabredenvelope.util.UIUtil;
 import com.welvitor.grabredenvelope.widget.RefreshListView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -460,14 +458,8 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * 进行接口调用进行搜索
      */
     private void getUserInfo() {
-        String keyword = "";
-        try {
-            keyword = URLEncoder.encode(etFind.getText().toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-        }
         String response = ReqBakColation.readContentFromGet(
-                ApiUtil.formatUrl(getActivity(), R.string.get_search_friend, keyword), getActivity());
+                ApiUtil.formatUrl(getActivity(), R.string.get_search_friend, StringUtil.urlEncode(etFind.getText().toString())), getActivity());
         if (response == null || response.equalsIgnoreCase("")) {
             Message m = handler1.obtainMessage(120);
             handler1.sendMessage(m);

@@ -2,6 +2,9 @@ package com.welvitor.grabredenvelope.util;
 
 import com.welvitor.grabredenvelope.common.Common;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 类说明：字符串工具
  */
@@ -17,6 +20,16 @@ public class StringUtil {
 
 	public static boolean isPhoneNum(String str) {
 		return str.matches("^1\\d{10}$");
+	}
+
+	// 用户输入的文字放进URL前编码，编码失败时为空
+	public static String urlEncode(String str) {
+		try {
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	public static boolean containsAny(String str, String search) {
