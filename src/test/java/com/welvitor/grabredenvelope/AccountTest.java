@@ -129,7 +129,8 @@ public class AccountTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
-		String name = TestSupport.newUser("login", "secret3");
+		String password = TestSupport.unique("pw");
+		String name = TestSupport.newUser("login", password);
 		Activity login = open(Login.class, null);
 		type(login, R.id.login_etUsername, name);
 		type(login, R.id.login_etPassword, "wrong99");
@@ -137,15 +138,18 @@ public class AccountTest {
 		until(() -> "用户名或密码错误".equals(TestSupport.toast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", UserUtil.getUserName(login));
-		logInFromHello(name, "secret3");
+		logInFromHello(name, password);
+		TestSupport.assertNotInUrls(password);
 	}
 
 	@Test
 	public void savedLoginLogsInAtStart() throws Exception {
-		String name = TestSupport.newUser("auto", "secret4");
-		TestSupport.signIn(name, "secret4");
+		String password = TestSupport.unique("pw");
+		String name = TestSupport.newUser("auto", password);
+		TestSupport.signIn(name, password);
 		assertTrue(UserUtil.isLoginCuccess(RuntimeEnvironment.getApplication()));
 		assertTrue(Common.USER.getid() > 0);
+		TestSupport.assertNotInUrls(password);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welvitor.grabredenvelope;
 
 import static com.welvitor.grabredenvelope.TestSupport.call;
 import static com.welvitor.grabredenvelope.TestSupport.click;
+import static com.welvitor.grabredenvelope.TestSupport.post;
 import static com.welvitor.grabredenvelope.TestSupport.toast;
 import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
@@ -333,12 +334,6 @@ public class FriendsTest {
 		JSONObject permission = new JSONObject().put("permissionType", permissionType).put("whiteList", whiteList).put("blackList", new JSONArray());
 		post(R.string.post_submit_blog, new JSONObject().put("content", content).put("perMission", permission).put("lng", lng).put("lat", lat)
 				.put("poiName", "").put("photos", photos));
-	}
-
-	/** A GET through the app's request code, as the signed-in user. */
-	static JSONObject post(int url, JSONObject body) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		return new JSONObject(new ReqBakColation().readContentFromPost(ApiUtil.formatUrl(context, url), body.toString(), context));
 	}
 
 	static int count(ListView list) {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MessagesTest {
 
 	static final String PASSWORD = "abc123";
-	static final String PAY_PASSWORD = "135790";
+	static final String PAY_PASSWORD = TestSupport.uniquePhone().substring(5);
 
 	@Test
 	public void messagesPagedWithBadgeForUnhandled() throws Exception {
@@ -176,6 +176,7 @@ public class MessagesTest {
 		assertEquals(1, message.getInt("messageType"));
 		assertEquals("生日快乐", message.getString("content"));
 		assertEquals(15.0, me.get(R.string.get_my_money).getJSONObject("body").getDouble("redCoin"), 0.001);
+		TestSupport.assertNotInUrls(PAY_PASSWORD);
 	}
 
 	/** The messages tab of the user's own phone, logged in at start. */
@@ -205,14 +206,14 @@ public class MessagesTest {
 
 	/** A pay password set with an SMS code, and red diamonds recharged through a paid order. */
 	static void fund(Phone user, int redCoin) throws Exception {
-		user.get(R.string.get_code_add_password, user.mobile, PASSWORD);
-		user.get(R.string.get_setting_pay_password, TestSupport.loggedCode(user.mobile), PAY_PASSWORD);
+		user.post(R.string.get_code_add_password, new JSONObject().put("password", PASSWORD), user.mobile);
+		user.post(R.string.get_setting_pay_password, new JSONObject().put("payPassword", PAY_PASSWORD), TestSupport.loggedCode(user.mobile));
 		user.get(R.string.get_is_pay_success, user.get(R.string.get_submit_order, redCoin, 2).getJSONObject("body").getLong("id"));
 	}
 
 	static void sendEnvelope(Phone from, Phone to, double coin, String wishies) throws Exception {
 		from.post(R.string.post_send_to_friend, new JSONObject().put("userId", to.id).put("coin", coin).put("payType", 1)
-				.put("wishies", wishies), PAY_PASSWORD);
+				.put("wishies", wishies).put("payPassword", PAY_PASSWORD));
 	}
 
 	private static Adapter messages(Activity main) {
@@ -257,7 +258,7 @@ public class MessagesTest {
 		Phone(String prefix) throws Exception {
 			name = TestSupport.unique(prefix);
 			send(R.string.post_register, new JSONObject().put("userName", name).put("password", PASSWORD).put("mobile", mobile));
-			id = get(R.string.get_login, name, PASSWORD).getJSONObject("body").getInt("id");
+			id = post(R.string.get_login, new JSONObject().put("password", PASSWORD), name).getJSONObject("body").getInt("id");
 		}
 
 		JSONObject get(int url, Object... args) throws Exception {

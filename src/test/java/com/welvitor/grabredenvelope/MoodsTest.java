@@ -5,7 +5,7 @@ import static com.welvitor.grabredenvelope.FriendsTest.befriend;
 import static com.welvitor.grabredenvelope.TestSupport.call;
 import static com.welvitor.grabredenvelope.FriendsTest.count;
 import static com.welvitor.grabredenvelope.FriendsTest.footer;
-import static com.welvitor.grabredenvelope.FriendsTest.post;
+import static com.welvitor.grabredenvelope.TestSupport.post;
 import static com.welvitor.grabredenvelope.FriendsTest.postMood;
 import static com.welvitor.grabredenvelope.FriendsTest.row;
 import static com.welvitor.grabredenvelope.FriendsTest.text;

@@ -70,7 +70,7 @@ public class PoolTest {
 		String name = signUp();
 		WalletTest.setPayPassword();
 		WalletTest.recharge(200);
-		call(R.string.get_as_vip, 1, WalletTest.PAY_PASSWORD);
+		TestSupport.post(R.string.get_as_vip, new JSONObject().put("payPassword", WalletTest.PAY_PASSWORD), 1);
 		TestSupport.signIn(name, WalletTest.PASSWORD);
 		Activity joyRob = Robolectric.buildActivity(JoyRob.class).setup().get();
 		press(running(joyRob), R.id.joyRobFragement_btnSendRed);
@@ -84,6 +84,7 @@ public class PoolTest {
 		WalletTest.enterPayPassword(send);
 		until(send::isFinishing);
 		assertEquals("发到红包池成功", toast());
+		TestSupport.assertNotInUrls(WalletTest.PAY_PASSWORD);
 		assertEquals(before + 100, runningPool().getDouble("restCoin"), 0.001);
 	}
 

@@ -83,6 +83,7 @@ public class PrivacyTest {
 		MessagesTest.enterPayPassword(dialog, PAY_PASSWORD);
 		until(dialog::isFinishing);
 		assertEquals("发红包成功", toast());
+		TestSupport.assertNotInUrls(PAY_PASSWORD);
 		shadowOf(info).receiveResult(pay, shadowOf(dialog).getResultCode(), null);
 		Activity details = Robolectric.buildActivity(UserDetailedInfo.class, next(info)).setup().get();
 		assertEquals(owner.mobile, text(details, R.id.userDetailedInfo_tvPhone));

@@ -114,12 +114,14 @@ public class SettingsTest {
 		type(screen, R.id.modifyPassword_etOldPassword, "123456");
 		click(screen, R.id.modifyPassword_btnCode);
 		until(() -> "发送验证码成功".equals(toast()));
-		type(screen, R.id.modifyPassword_etNewPassword, "abc789");
-		type(screen, R.id.modifyPassword_etNewRePassword, "abc789");
+		String password = TestSupport.unique("pw");
+		type(screen, R.id.modifyPassword_etNewPassword, password);
+		type(screen, R.id.modifyPassword_etNewRePassword, password);
 		type(screen, R.id.modifyPassword_etCode, TestSupport.loggedCode(mobile));
 		click(screen, R.id.modifyPassword_btnSubmit);
 		until(screen::isFinishing);
 		assertEquals("修改密码成功", toast());
+		TestSupport.assertNotInUrls(password);
 
 		// The app starts again and logs in with what it saved.
 		TestSupport.fresh();

@@ -112,6 +112,21 @@ public final class TestSupport {
 		return new JSONObject(response);
 	}
 
+	/** A POST through the app's request code, as the logged-in app makes it. */
+	public static JSONObject post(int url, JSONObject body, Object... args) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String response = new ReqBakColation().readContentFromPost(ApiUtil.formatUrl(context, url, args), body.toString(), context);
+		assertNotNull("refused: " + ApiUtil.formatUrl(context, url, args), response);
+		return new JSONObject(response);
+	}
+
+	/** Fails when a request URL that the stand-in server logged holds the text (a password). */
+	public static void assertNotInUrls(String text) throws Exception {
+		for (String line : Files.readAllLines(Path.of("stub-server.log"), StandardCharsets.UTF_8))
+			if ((line.startsWith("GET ") || line.startsWith("POST ")) && line.contains(text))
+				throw new AssertionError("sent in a URL: " + line);
+	}
+
 	/** What a text view on the screen shows; empty when the screen has no such view. */
 	public static String text(Activity activity, int id) {
 		TextView view = (TextView) activity.findViewById(id);

@@ -51,8 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-	static final String PASSWORD = "abc123";
-	static final String PAY_PASSWORD = "246810";
+	static final String PASSWORD = TestSupport.unique("pw");
+	static final String PAY_PASSWORD = TestSupport.uniquePhone().substring(5);
 	static String mobile;
 
 	@Test
@@ -89,7 +89,9 @@ public class WalletTest {
 		assertEquals("设置支付密码成功", toast());
 
 		recharge(100);
-		assertNotNull(call(R.string.get_red_change_randb, 100, "", PAY_PASSWORD));
+		assertNotNull(exchange(100));
+		TestSupport.assertNotInUrls(PASSWORD);
+		TestSupport.assertNotInUrls(PAY_PASSWORD);
 	}
 
 	@Test
@@ -135,7 +137,7 @@ public class WalletTest {
 		signUp();
 		setPayPassword();
 		recharge(100);
-		call(R.string.get_red_change_randb, 100, "", PAY_PASSWORD);
+		exchange(100);
 		Activity recharge = Robolectric.buildActivity(Recharge.class).setup().get();
 		until(() -> text(recharge, R.id.recharge_tvMyVirtualCoin).equals("1000.0 "));
 
@@ -171,7 +173,7 @@ public class WalletTest {
 		signUp();
 		setPayPassword();
 		recharge(100);
-		call(R.string.get_red_change_randb, 100, "", PAY_PASSWORD);
+		exchange(100);
 		Activity records = Robolectric.buildActivity(TransactionRecord.class).setup().get();
 		until(() -> trades(records).size() == 3);
 		assertTrue(trades(records).contains("红钻兑换B&R币"));
@@ -247,8 +249,13 @@ public class WalletTest {
 
 	/** The pay password set with an SMS code, through the calls SettingPayPassword makes. */
 	static void setPayPassword() throws Exception {
-		call(R.string.get_code_add_password, mobile, PASSWORD);
-		call(R.string.get_setting_pay_password, TestSupport.loggedCode(mobile), PAY_PASSWORD);
+		TestSupport.post(R.string.get_code_add_password, new JSONObject().put("password", PASSWORD), mobile);
+		TestSupport.post(R.string.get_setting_pay_password, new JSONObject().put("payPassword", PAY_PASSWORD), TestSupport.loggedCode(mobile));
+	}
+
+	/** Red diamonds exchanged for B&R coins, through the call Exchange makes. */
+	static JSONObject exchange(int redCoin) throws Exception {
+		return TestSupport.post(R.string.get_red_change_randb, new JSONObject().put("payPassword", PAY_PASSWORD), redCoin, "");
 	}
 
 	/** A recharge order that the payment service reports paid, through the calls Recharge makes. */

@@ -153,9 +153,8 @@ public class Exchange extends Activity {
 		// Runs on a TaskUtil thread. Arguments are the entered amount, an empty string and the pay
 		// password.
 		String url = ApiUtil.formatUrl(Exchange.this,
-				R.string.get_red_change_randb, etMoney.getText().toString(), "",
-				payPassword);
-		String doString = reqBakColation.readContentFromGet(url, Exchange.this);
+				R.string.get_red_change_randb, etMoney.getText().toString(), "");
+		String doString = reqBakColation.readContentFromPost(url, ApiUtil.formatBody("payPassword", payPassword), Exchange.this);
 		// 进行解析
 		if (doString != null && !doString.equalsIgnoreCase("")) {
 			try {

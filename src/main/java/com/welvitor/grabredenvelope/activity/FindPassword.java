@@ -239,9 +239,9 @@ public class FindPassword extends Activity {
 		// request.
 		String url = ApiUtil.formatUrl(FindPassword.this,
 				R.string.get_email_reset_password, etEmailCode.getText()
-						.toString(), etPassword.getText().toString());
-		String doString = reqBakColation.readContentFromGet(url,
-				FindPassword.this);
+						.toString());
+		String doString = reqBakColation.readContentFromPost(url,
+				ApiUtil.formatBody("password", etPassword.getText().toString()), FindPassword.this);
 		// 进行解析
 		if (doString != null && !doString.equalsIgnoreCase("")) {
 			try {

@@ -133,7 +133,7 @@ public class HelloPage extends Activity {
      * 执行登录操作，处理登录结果
      **/
 	private void getLogin(Context mContext){
-		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(mContext, R.string.get_login, UserUtil.getUserName(mContext), UserUtil.getPassword(mContext)), mContext);
+		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(mContext, R.string.get_login, UserUtil.getUserName(mContext)), ApiUtil.formatBody("password", UserUtil.getPassword(mContext)), mContext);
 		if(response != null && !response.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObj = new JSONObject(response).getJSONObject("body");

@@ -127,7 +127,7 @@ public class Login extends Activity {
 	 * 登录成功时保存账号、密码、用户id和昵称，并填充Common.USER
 	 **/
 	private void getLogin(String userName, String password) {
-		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_login, userName, password), this);
+		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_login, userName), ApiUtil.formatBody("password", password), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonObj = new JSONObject(response).getJSONObject("body");

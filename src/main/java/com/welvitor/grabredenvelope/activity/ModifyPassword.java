@@ -188,8 +188,8 @@ public class ModifyPassword extends Activity {
 	}
 
 	private void getCode() {
-		String response = reqBakColation.readContentFromGet(
-				ApiUtil.formatUrl(this, R.string.get_modify_password_code, etOldPassword.getText().toString()), this);
+		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_modify_password_code),
+				ApiUtil.formatBody("password", etOldPassword.getText().toString()), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
 				boolean state = new JSONObject(response).getBoolean("success");
@@ -246,9 +246,10 @@ public class ModifyPassword extends Activity {
 	}
 
 	private void getModifyPassword() {
-		String response = reqBakColation.readContentFromGet(
-				ApiUtil.formatUrl(this, R.string.get_modify_password, etOldPassword.getText().toString(),
-						etNewPassword.getText().toString(), etCode.getText().toString()),
+		String response = reqBakColation.readContentFromPost(
+				ApiUtil.formatUrl(this, R.string.get_modify_password, etCode.getText().toString()),
+				ApiUtil.formatBody("oldPassword", etOldPassword.getText().toString(),
+						"newPassword", etNewPassword.getText().toString()),
 				this);
 
 		if (response != null && !response.equalsIgnoreCase("")) {

@@ -188,7 +188,7 @@ public class PayAsVIP extends Activity {
 	 * views. A null or empty response counts as failure (120).
 	 */
 	private void getAsVIP() {
-		String response=reqBakColation.readContentFromGet(ApiUtil.formatUrl(PayAsVIP.this, R.string.get_as_vip,select,payPassword), PayAsVIP.this);
+		String response=reqBakColation.readContentFromPost(ApiUtil.formatUrl(PayAsVIP.this, R.string.get_as_vip,select), ApiUtil.formatBody("payPassword",payPassword), PayAsVIP.this);
 		if(null!=response&&!response.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonObject=new JSONObject(response);

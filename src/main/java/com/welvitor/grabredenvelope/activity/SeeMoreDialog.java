@@ -91,7 +91,7 @@ public class SeeMoreDialog extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only resultCode 219 from InputPayPassword triggers the send; requestCode 209 is not
-		// checked. The password entered there goes into the request URL.
+		// checked. The password entered there goes in the request body.
 		if (resultCode == 219) {
 			payPassword = data.getStringExtra("PayPassword");
 			// 发送红包
@@ -162,7 +162,7 @@ public class SeeMoreDialog extends Activity
 		// This runs on a TaskUtil worker thread. The result reaches the UI only through handler
 		// messages: 120 for an empty reply, 110 when "success" is true, 121 when it is false.
 		String resultsTemp = reqBakColation.readContentFromPost(
-				ApiUtil.formatUrl(this, R.string.post_send_to_friend_to_see_more, payPassword), 
+				ApiUtil.formatUrl(this, R.string.post_send_to_friend_to_see_more), 
 				getPostParameters(), this);
 		// 判断获取数据是否成功
 		if (resultsTemp == null || resultsTemp.equalsIgnoreCase("")) {
@@ -202,6 +202,7 @@ public class SeeMoreDialog extends Activity
 		JSONObject params = new JSONObject();
 		try {
 			params.put("userId", userId);
+			params.put("payPassword", payPassword);
 			params.put("coin", privacyItem.getRedCoin());
 			// The body carries the target userId and the coin amount taken from privacyItem.
 			// payType is fixed at 1 and the wishies text is fixed for this page.

@@ -257,8 +257,8 @@ public class SendRedEnvelope extends Activity {
 	}
 	
 	private void postSendRedEnvelope() {
-		// The pay password goes into the URL through formatUrl; the JSON body is sent separately.
-		String url = ApiUtil.formatUrl(SendRedEnvelope.this, R.string.post_send_to_friend, payPassword);
+		// The pay password goes in the JSON body with the envelope.
+		String url = ApiUtil.formatUrl(SendRedEnvelope.this, R.string.post_send_to_friend);
 		String postParameters = getPostParameters();
 		
 		String result = reqBakColation.readContentFromPost(url, postParameters, SendRedEnvelope.this);
@@ -291,6 +291,7 @@ public class SendRedEnvelope extends Activity {
 		
 		try {
 			postParameters.put("userId", userId);
+			postParameters.put("payPassword", payPassword);
 			// Parses the raw text of the field; isOK rejects only blank input. For example, "12.5"
 			// is sent as 12.5.
 			postParameters.put("coin", Double.parseDouble(etMoney.getText().toString()));

@@ -276,10 +276,9 @@ public class SendRedEnvelopeToPool extends Activity {
 	 * 发送红包到红包池
 	 */
 	private void postSendRedEnvelope() {
-		// The pay password goes into the URL formatting, while amount, currency and wishes go in
-		// the JSON body.
+		// The pay password goes in the JSON body with amount, currency and wishes.
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(
-				this, R.string.get_send_pool_red_envelope, payPassword),
+				this, R.string.get_send_pool_red_envelope),
 				getPostParameters(), this);
 		// A null or empty response counts as a network failure and never reaches JSON parsing.
 		if (null == response || response.equalsIgnoreCase("")) {
@@ -311,6 +310,7 @@ public class SendRedEnvelopeToPool extends Activity {
 			// The pool id is always 1. An example body is
 			// {"poolId":1,"coin":100,"payType":2,"wishies":"..."}.
 			parameters.put("poolId", 1);
+			parameters.put("payPassword", payPassword);
 			parameters.put("coin", num);
 			parameters.put("payType", payType);
 			parameters.put("wishies", getWishies());

@@ -169,8 +169,8 @@ public class SettingPayPassword extends Activity {
 	}
 
 	private void getCode() {
-		String result=reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_code_add_password,
-				etPhone.getText().toString(),etPassword.getText().toString()), this);
+		String result=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.get_code_add_password,
+				etPhone.getText().toString()), ApiUtil.formatBody("password", etPassword.getText().toString()), this);
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
 				// 返回内容能解析为JSON即视为发送成功
@@ -218,8 +218,8 @@ public class SettingPayPassword extends Activity {
 	}
 
 	private void getSubmitPayPassword() {
-		String result=reqBakColation.readContentFromGet(ApiUtil.formatUrl(this,
-				R.string.get_setting_pay_password,etCode.getText().toString(),etPayPassword.getText().toString()),this);
+		String result=reqBakColation.readContentFromPost(ApiUtil.formatUrl(this,
+				R.string.get_setting_pay_password,etCode.getText().toString()),ApiUtil.formatBody("payPassword",etPayPassword.getText().toString()),this);
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
 				// 返回内容能解析为JSON即视为设置成功

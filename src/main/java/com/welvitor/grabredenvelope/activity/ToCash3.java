@@ -167,8 +167,8 @@ public class ToCash3 extends Activity {
 	 * failure or the response is null or empty.
 	 */
 	private void getCash() {
-		String url = ApiUtil.formatUrl(this,R.string.get_cash,payType,userName,realName,num,payPassword);
-		String resultString = reqBakColation.readContentFromGet(url,this);
+		String url = ApiUtil.formatUrl(this,R.string.get_cash,payType,userName,realName,num);
+		String resultString = reqBakColation.readContentFromPost(url,ApiUtil.formatBody("payPassword",payPassword),this);
 		if (resultString != null && !resultString.equalsIgnoreCase("")) {
 			try {
 				JSONObject resultObj = new JSONObject(resultString);

@@ -249,7 +249,7 @@ public class ReqBakColation {
 
 	private boolean reLogin(Context context) {
 
-		String response = readContentFromGet(ApiUtil.formatUrl(context, R.string.get_login, UserUtil.getUserName(context), UserUtil.getPassword(context)), context);
+		String response = readContentFromPost(ApiUtil.formatUrl(context, R.string.get_login, UserUtil.getUserName(context)), ApiUtil.formatBody("password", UserUtil.getPassword(context)), context);
 
 		if (null != response && !"".equalsIgnoreCase(response)) {
 			return true;

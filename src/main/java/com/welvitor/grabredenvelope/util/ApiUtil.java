@@ -2,6 +2,9 @@ package com.welvitor.grabredenvelope.util;
 
 import android.content.Context;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 类说明：URL格式化方法
  */
@@ -14,5 +17,21 @@ public class ApiUtil {
 		StringBuffer sb = new StringBuffer();
 		sb.append(context.getString(res, st));
 		return sb.toString();
+	}
+
+	/**
+	 * A JSON body of name, value pairs, e.g. ("password", "x") gives {"password":"x"}: passwords go in
+	 * a POST body, not in the URL, where logs and proxies would keep them.
+	 */
+	public static String formatBody(Object... pairs) {
+		JSONObject body = new JSONObject();
+		try {
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.put((String) pairs[i], pairs[i + 1]);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return body.toString();
 	}
 }
