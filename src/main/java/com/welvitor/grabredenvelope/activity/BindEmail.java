@@ -140,8 +140,8 @@ public class BindEmail extends Activity {
         if (response != null && !response.equalsIgnoreCase("")) {
             try {
                 // A fresh UserData per response. getString, getInt and getBoolean throw
-                // JSONException on a missing key, which skips the handler message; only affection
-                // tolerates a null, defaulting to 0.
+                // JSONException on a missing key, which sends 120 as an empty reply does; only
+                // affection tolerates a null, defaulting to 0.
                 userData = new UserData();
                 JSONObject json = new JSONObject(response);
                 JSONObject jsonObj = json.getJSONObject("body");
@@ -173,6 +173,7 @@ public class BindEmail extends Activity {
                 handler.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(120));
             }
         } else {
         	Message m = handler.obtainMessage(120);
@@ -183,7 +184,8 @@ public class BindEmail extends Activity {
     
     /**
      * Runs on the main thread. 110 shows the address and copies a valid one into Common.USER,
-     * which AccountAndSecurity reads on resume; 120, a null or empty response, closes the screen.
+     * which AccountAndSecurity reads on resume; 120, a null, empty or unreadable response, closes
+     * the screen.
      */
     Handler handler = new Handler() {
     	@Override

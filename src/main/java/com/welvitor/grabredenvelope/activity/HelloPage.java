@@ -154,6 +154,7 @@ public class HelloPage extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e){
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 		else{

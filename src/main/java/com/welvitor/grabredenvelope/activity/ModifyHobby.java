@@ -72,7 +72,7 @@ public class ModifyHobby extends Activity {
 	{
 		etSignature = (EditText) findViewById(R.id.modifyHobby_etSignature);
 		// A stored hobby equal to the string "null" is shown as an empty field.
-		etSignature.setText(userData.getHobby().equals("null")?"":userData.getHobby());
+		etSignature.setText("null".equals(userData.getHobby())?"":userData.getHobby());
 		progressDialog = UIUtil.createLoadingDialog(this, "正在发送...");
 		
 	}
@@ -160,6 +160,7 @@ public class ModifyHobby extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			m = handler.obtainMessage(120);
@@ -204,8 +205,8 @@ public class ModifyHobby extends Activity {
 	
 	/**
 	 * Created on the main thread, so its messages arrive there. 110 means the server accepted the
-	 * change, 121 means it refused, and 120 means the reply was empty. Only 110 closes the screen,
-	 * and every code dismisses the progress dialog.
+	 * change, 121 means it refused, and 120 means the reply was empty or unreadable. Only 110
+	 * closes the screen, and every code dismisses the progress dialog.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

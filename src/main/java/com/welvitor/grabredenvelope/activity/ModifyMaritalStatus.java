@@ -72,7 +72,7 @@ public class ModifyMaritalStatus extends Activity {
      */
     private void initData() {
         userData = (UserData) this.getIntent().getSerializableExtra("UserData");
-        state = userData.getAffection();
+        state = userData.getAffection() == null ? 0 : userData.getAffection();
     }
 
     private void initTitleBar() {
@@ -219,8 +219,8 @@ public class ModifyMaritalStatus extends Activity {
     /**
      * Runs inside the Runnable passed to TaskUtil.submit and reports back only through handler.
      * 120 means a null or empty response, 110 means "success" was true, and 121 means it was
-     * false. A JSONException, including a missing "success" key, is only printed and sends no
-     * message.
+     * false. A JSONException, including a missing "success" key, is printed and sends 120 as
+     * well.
      */
     private void postMofify() {
 
@@ -244,6 +244,7 @@ public class ModifyMaritalStatus extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(120));
             }
         }
     }

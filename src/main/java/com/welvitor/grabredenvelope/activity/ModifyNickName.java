@@ -79,7 +79,7 @@ public class ModifyNickName extends Activity {
     private void initView() {
         etSignature = (EditText) findViewById(R.id.modifyNickName_etSignature);
         // A stored nickname equal to the literal string "null" is shown as an empty field.
-        etSignature.setText(userData.getnickName().equals("null") ? "" : userData.equals("null") ? "" : userData.getnickName());
+        etSignature.setText("null".equals(userData.getnickName()) ? "" : userData.getnickName() == null ? "" : userData.getnickName());
 
         lltMale = (LinearLayout) findViewById(R.id.modifyNickName_lltMale);
         lltMale.setOnClickListener(viewClick);
@@ -169,7 +169,7 @@ public class ModifyNickName extends Activity {
 
     /**
      * Uses the same message codes as the marital status screen: 120 for an empty response, 110 for
-     * success, 121 for a refusal. A JSONException is only printed and sends no message.
+     * success, 121 for a refusal. A JSONException is printed and sends 120 as well.
      */
     private void postMofify() {
 
@@ -191,6 +191,7 @@ public class ModifyNickName extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(120));
             }
         }
     }

@@ -207,6 +207,7 @@ public class ModifyPassword extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler2.sendMessage(handler2.obtainMessage(120));
 			}
 
 		} else {
@@ -267,6 +268,7 @@ public class ModifyPassword extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler3.sendMessage(handler3.obtainMessage(120));
 			}
 
 		} else {

@@ -76,7 +76,7 @@ public class ModifyQQ extends Activity {
 	private void initView() {
 
 		etSignature = (EditText) findViewById(R.id.modifyEmail_etSignature);
-		etSignature.setText(userData.getQq().equals("null") ? "" : userData.getQq());
+		etSignature.setText("null".equals(userData.getQq()) ? "" : userData.getQq());
 
 		progressDialog = UIUtil.createLoadingDialog(ModifyQQ.this, "正在发送...");
 
@@ -168,6 +168,7 @@ public class ModifyQQ extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 
 		} else {

@@ -88,8 +88,8 @@ public class ModifySignature extends Activity {
 		btnRight.setOnClickListener(viewClick);
 
 		etSignature = (EditText) findViewById(R.id.modifySignature_etSignature);
-		etSignature.setText(userData.getPersonalWords().equals("null") ? ""
-				: (userData.equals("null") ? "" : userData.getPersonalWords()));
+		etSignature.setText("null".equals(userData.getPersonalWords()) ? ""
+				: (userData.getPersonalWords() == null ? "" : userData.getPersonalWords()));
 
 		progressDialog = CustomProgressDialog.createDialog(this);
 		progressDialog = UIUtil.createLoadingDialog(ModifySignature.this, "正在发送...");
@@ -172,6 +172,7 @@ public class ModifySignature extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 
 		} else {

@@ -70,7 +70,7 @@ public class ModifyWeixin extends Activity{
 	private void initView(){
 		etSignature = (EditText)findViewById(R.id.modifyEmail_etSignature);
 		// A stored value of the literal string "null" is shown as an empty field.
-		etSignature.setText(userData.getWeixin().equals("null")?"":userData.getWeixin());
+		etSignature.setText("null".equals(userData.getWeixin())?"":userData.getWeixin());
 		progressDialog = UIUtil.createLoadingDialog(this, "正在发送...");
 	}
 	
@@ -125,11 +125,12 @@ public class ModifyWeixin extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 	}
 	
-	// 110: saved, 121: rejected by server, 120: empty response
+	// 110: saved, 121: rejected by server, 120: empty or unreadable response
 	Handler handler = new Handler(){
 		// The handler was created on the main thread with the activity, so this runs on the UI
 		// thread.

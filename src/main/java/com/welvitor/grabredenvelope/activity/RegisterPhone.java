@@ -239,8 +239,8 @@ public class RegisterPhone extends Activity{
 	}
 	
 	/**
-	 * Runs on a worker thread. Sends 120 for a null or empty reply, 110 for a JSON body and 121
-	 * otherwise.
+	 * Runs on a worker thread. Sends 120 for a null or empty reply, 110 when its success is true
+	 * and 121 otherwise.
 	 */
 	private void getCode(){
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_code, etPhone.getText().toString()),this);
@@ -249,9 +249,8 @@ public class RegisterPhone extends Activity{
 			handler.sendMessage(m);
 		}else{
 			try {
-				// 只要返回内容是合法JSON即视为发送成功
-				new JSONObject(response);
-				Message m = handler.obtainMessage(110);
+				// 返回success为true才视为发送成功
+				Message m = handler.obtainMessage(new JSONObject(response).getBoolean("success") ? 110 : 121);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(121);
@@ -298,9 +297,8 @@ public class RegisterPhone extends Activity{
 			handler1.sendMessage(m);
 		}else{
 			try {
-				// 只要返回内容是合法JSON即视为注册成功
-				new JSONObject(response);
-				Message m = handler1.obtainMessage(110);
+				// 返回success为true才视为注册成功
+				Message m = handler1.obtainMessage(new JSONObject(response).getBoolean("success") ? 110 : 121);
 				handler1.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler1.obtainMessage(121);

@@ -172,7 +172,7 @@ public class SelectAddress extends Activity {
 		List<String> getNames(int parentId) {
 			List<String> names = new ArrayList<String>();
 			List<String> all = getDataList();
-			for (int i = 0; i < all.size() - 1; i++) {
+			for (int i = 0; i < all.size(); i++) {
 				if (parentIds.isEmpty() || parentIds.get(i) == parentId) {
 					names.add(all.get(i));
 				}

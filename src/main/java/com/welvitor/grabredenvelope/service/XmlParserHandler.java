@@ -46,8 +46,8 @@ public class XmlParserHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		// Runs for every closing tag, appending the latest name. Before any of the three tags it
-		// appends null.
-		nameList.add(name);
+		// Runs for every closing tag; only a province, city or district closing adds its name.
+		if (qName.equals("Province") || qName.equals("City") || qName.equals("District"))
+			nameList.add(name);
 	}
 }

@@ -83,10 +83,10 @@ public class UserUtil {
 		return getNames("district_data.xml", context).indexOf(name) + 1;
 	}
 
-	// 文件中ID从1连续编号，名称列表第id-1项即为该ID；末项是根节点结束时重复的名称
+	// 文件中ID从1连续编号，名称列表第id-1项即为该ID
 	private static String searchName(String file, int id, Context context) {
 		List<String> names = getNames(file, context);
-		return id >= 1 && id < names.size() ? names.get(id - 1) : "";
+		return id >= 1 && id <= names.size() ? names.get(id - 1) : "";
 	}
 
 	private static List<String> getNames(String file, Context context) {
