@@ -26,12 +26,16 @@ import com.welvitor.grabredenvelope.activity.SendRedEnvelopeToPool;
 import com.welvitor.grabredenvelope.activity.WinningRecord;
 import com.welvitor.grabredenvelope.bean.GrapInfo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The red-envelope pool: its time slots, grabbing, giving, winners, rules, and the ad that leads to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +44,8 @@ public class PoolTest {
 	@Test
 	public void poolTimeSlotsAsTabs() throws Exception {
 		signUp();
-		Activity joyRob = Robolectric.buildActivity(JoyRob.class).setup().get();
-		ViewPager pager = (ViewPager) joyRob.findViewById(R.id.joyRob_viewPager);
+		ActivityController<JoyRob> controller = Robolectric.buildActivity(JoyRob.class).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.joyRob_viewPager);
 		until(() -> pager.getAdapter() != null);
 		String titles = "";
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -49,6 +53,12 @@ public class PoolTest {
 		}
 		assertTrue(titles, titles.contains("已结束") && titles.contains("即将开始"));
 		assertTrue(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().endsWith("正在抢"));
+
+		// The phone turns: the pages come back with their pools.
+		running(controller.get());
+		controller.recreate();
+		ViewPager turned = (ViewPager) controller.get().findViewById(R.id.joyRob_viewPager);
+		until(() -> TestSupport.screenText(turned).contains("剩余红钻"));
 	}
 
 	@Test
@@ -63,6 +73,26 @@ public class PoolTest {
 		assertEquals("恭喜您获得", text(robResult, R.id.robResult_tvInfo));
 		assertTrue(grab.getcoin() > 0);
 		assertEquals(grab.getcoin(), WalletTest.money().getDouble("redCoin"), 0.001);
+	}
+
+	@Test
+	public void leaveDuringTheGrabWait() throws Exception {
+		signUp();
+		ActivityController<JoyRob> controller = Robolectric.buildActivity(JoyRob.class).setup();
+		Fragment page = running(controller.get());
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			long pressed = System.currentTimeMillis();
+			press(page, R.id.joyRobFragement_btnRob);
+			until(() -> System.currentTimeMillis() - pressed > 2000);
+			controller.pause().stop().destroy();
+			until(() -> System.currentTimeMillis() - pressed > 13000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test

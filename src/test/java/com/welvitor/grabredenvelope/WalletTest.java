@@ -97,6 +97,9 @@ public class WalletTest {
 		signUp();
 		Activity recharge = Robolectric.buildActivity(Recharge.class).setup().get();
 		until(() -> text(recharge, R.id.recharge_tvMyRedCoin).equals("0.0 "));
+		type(recharge, R.id.recharge_etMoney, "10000000000");
+		click(recharge, R.id.recharge_btnPay);
+		assertEquals("充值数量至少是10哟", toast());
 		type(recharge, R.id.recharge_etMoney, "100");
 		click(recharge, R.id.recharge_rltAliPay);
 		click(recharge, R.id.recharge_btnPay);
@@ -118,8 +121,21 @@ public class WalletTest {
 		signUp();
 		setPayPassword();
 		recharge(200);
+		// The session lapsed on the server: the wallet cannot be fetched, and a tap on submit is answered.
+		String cookie = Common.USER.getCookie();
+		Common.USER.setCookie("JSESSIONID=lapsed");
+		Activity unloaded = Robolectric.buildActivity(Exchange.class).setup().get();
+		until(() -> "请先登录".equals(toast()));
+		type(unloaded, R.id.exchange_etMoney, "100");
+		click(unloaded, R.id.exchange_btnSubmit);
+		assertEquals("获取失败", toast());
+		Common.USER.setCookie(cookie);
+
 		Activity exchange = Robolectric.buildActivity(Exchange.class).setup().get();
 		until(() -> text(exchange, R.id.exchange_tvRate).contains("1红钻=10.0B&R币"));
+		type(exchange, R.id.exchange_etMoney, "10000000000");
+		click(exchange, R.id.exchange_btnSubmit);
+		assertEquals("红钻数必须大于等于100并且是10的倍数", toast());
 		type(exchange, R.id.exchange_etMoney, "100");
 		click(exchange, R.id.exchange_btnSubmit);
 		enterPayPassword(exchange);
@@ -151,6 +167,9 @@ public class WalletTest {
 		Activity toCash2 = Robolectric.buildActivity(ToCash2.class, toCash2Intent).setup().get();
 		type(toCash2, R.id.toCash2_etRealName, "张三");
 		type(toCash2, R.id.toCash2_etUserName, "zhangsan@pay.example");
+		type(toCash2, R.id.toCash2_etNum, "10000000000");
+		click(toCash2, R.id.toCash2_btnPay);
+		assertEquals("导出数量至少为1000", toast());
 		type(toCash2, R.id.toCash2_etNum, "1000");
 		click(toCash2, R.id.toCash2_btnPay);
 		Intent toCash3Intent = shadowOf(toCash2).getNextStartedActivity();

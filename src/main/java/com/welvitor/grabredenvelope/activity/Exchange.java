@@ -119,17 +119,25 @@ public class Exchange extends Activity {
 	 * 验证所有
 	 */
 	private boolean isOK() {
-		// Reads the minimum from the shared wallet, so the wallet must be loaded. The empty check
-		// must come before parseInt. With a minimum of 100: 100 and 110 pass, 90 fails the minimum
-		// and 105 fails the multiple-of-10 rule.
+		// Reads the minimum from the shared wallet, so a wallet not loaded yet is answered first.
+		// With a minimum of 100: 100 and 110 pass, 90 fails the minimum and 105 fails the
+		// multiple-of-10 rule; text that is no whole number fails the minimum too.
 		boolean result = false;
+		int money;
+		try {
+			money = Integer.parseInt(StringUtil.trimSpace(etMoney.getText().toString()));
+		} catch (NumberFormatException e) {
+			money = -1;
+		}
 		if (StringUtil.trimSpace(etMoney.getText().toString()).equals("")) {
 			UIUtil.toastShow(Exchange.this, "请输入红钻数");
-		} else if (Integer.parseInt(etMoney.getText().toString()) < FragmentPage3.wallet
+		} else if (FragmentPage3.wallet == null) {
+			UIUtil.toastShow(Exchange.this, "获取失败");
+		} else if (money < FragmentPage3.wallet
 				.getMinRedcoin()) {
 			UIUtil.toastShow(Exchange.this, "红钻数必须大于等于"
 					+ FragmentPage3.wallet.getMinRedcoin() + "并且是10的倍数");
-		} else if (Integer.parseInt(etMoney.getText().toString()) % 10 != 0) {
+		} else if (money % 10 != 0) {
 			UIUtil.toastShow(Exchange.this, "红钻数必须大于等于"
 					+ FragmentPage3.wallet.getMinRedcoin() + "并且是10的倍数");
 		} else {
@@ -153,7 +161,7 @@ public class Exchange extends Activity {
 		// Runs on a TaskUtil thread. Arguments are the entered amount, an empty string and the pay
 		// password.
 		String url = ApiUtil.formatUrl(Exchange.this,
-				R.string.get_red_change_randb, etMoney.getText().toString(), "",
+				R.string.get_red_change_randb, StringUtil.trimSpace(etMoney.getText().toString()), "",
 				payPassword);
 		String doString = reqBakColation.readContentFromGet(url, Exchange.this);
 		// 进行解析
@@ -172,6 +180,7 @@ public class Exchange extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(handler1.obtainMessage(120));
 			}
 		} else {
 			Message m = handler1.obtainMessage(120);
@@ -229,6 +238,7 @@ public class Exchange extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			Message m = handler.obtainMessage(120);

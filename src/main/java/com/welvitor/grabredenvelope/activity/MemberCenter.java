@@ -135,6 +135,7 @@ public class MemberCenter extends Activity {
 
 		rltVIP = (RelativeLayout) findViewById(R.id.memberCenter_rltVIP);
 		btnVIP = (Button) findViewById(R.id.memberCenter_btnVIP);
+		btnVIP.setOnClickListener(viewClick);
 
 		progressDialog = UIUtil.createLoadingDialog(this, "正在加载...");
 	}
@@ -175,7 +176,7 @@ public class MemberCenter extends Activity {
 	/**
 	 * Runs on a TaskUtil worker thread, so results reach the views only through the handler. A
 	 * missing or non-numeric field throws JSONException, which leaves the shared wallet as a
-	 * partly filled new object and sends no message.
+	 * partly filled new object and sends the failure message 120.
 	 */
 	private void getMyMoney() {
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(MemberCenter.this, R.string.get_my_money), MemberCenter.this);
@@ -210,6 +211,7 @@ public class MemberCenter extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			Message m = handler.obtainMessage(120);
@@ -219,7 +221,8 @@ public class MemberCenter extends Activity {
 
 	/**
 	 * Created during activity construction on the main thread, so handleMessage runs on the UI
-	 * thread. Message 110 means the wallet was parsed and 120 means the response was empty.
+	 * thread. Message 110 means the wallet was parsed and 120 means the response was empty or
+	 * could not be read.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -307,10 +307,16 @@ public class Recharge extends Activity{
 	}
 	
 	private boolean isOK(){
+		int money;
+		try{
+			money = Integer.parseInt(StringUtil.trimSpace(etMoney.getText().toString()));
+		}catch(NumberFormatException e){
+			money = -1;
+		}
 		if(StringUtil.trimSpace(etMoney.getText().toString()).equals("")){
 			UIUtil.toastShow(Recharge.this,"请输入充值数量");
 			return false;
-		}else if(Integer.parseInt(etMoney.getText().toString())<10){
+		}else if(money<10){
 			UIUtil.toastShow(Recharge.this,"充值数量至少是10哟");
 			return false;
 		}else if(selectPay==0){
@@ -368,6 +374,7 @@ public class Recharge extends Activity{
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(handler1.obtainMessage(120));
 			}
 		}else{
 			//获取失败
@@ -395,7 +402,7 @@ public class Recharge extends Activity{
 	//请求
 	private void getSubmitInfo(){
 		String result = reqBakColation.readContentFromGet(ApiUtil.formatUrl(Recharge.this,R.string.get_submit_order,
-				etMoney.getText().toString(),selectPay),Recharge.this);
+				StringUtil.trimSpace(etMoney.getText().toString()),selectPay),Recharge.this);
 		if (result!=null && !result.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -416,6 +423,7 @@ public class Recharge extends Activity{
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}else{
 			//获取失败
@@ -460,6 +468,7 @@ public class Recharge extends Activity{
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler2.sendMessage(handler2.obtainMessage(120));
 			}
 		}else{
 			//获取失败
@@ -522,6 +531,7 @@ public class Recharge extends Activity{
 					orderInfo.getpay_sn(), mapOptional, bcCallback);
 			break;
 		default:
+			progressDialog.dismiss();
 			break;
 		}
 

@@ -299,6 +299,7 @@ public class SendRedEnvelopeToPool extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(121));
 		}
 	}
 
@@ -416,6 +417,7 @@ public class SendRedEnvelopeToPool extends Activity {
 			handler1.sendMessage(m);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler1.sendMessage(handler1.obtainMessage(120));
 		}
 	}
 }

@@ -123,12 +123,12 @@ public class ToCash2 extends Activity{
 			case R.id.toCash2_btnPay:
 				if(isOK()) {
 					Intent intent = new Intent(ToCash2.this,ToCash3.class);
-					// All fields are sent as raw, untrimmed text. The amount is sent as a string,
-					// not a number.
+					// The names are sent as raw, untrimmed text; the amount as the checked digits,
+					// a string, not a number.
 					intent.putExtra("SelectPay",selectPay);
 					intent.putExtra("UserName",etUserName.getText().toString());
 					intent.putExtra("RealName",etRealName.getText().toString());
-					intent.putExtra("Num",etNum.getText().toString());
+					intent.putExtra("Num",StringUtil.trimSpace(etNum.getText().toString()));
 					startActivityForResult(intent,202);
 				}
 				break;
@@ -143,7 +143,13 @@ public class ToCash2 extends Activity{
 	 */
 	private boolean isOK() {
 		// The checks run in order, so only the first problem is shown. Empty means blank after
-		// trimming spaces.
+		// trimming spaces; an amount that is no whole number fails the lower limit.
+		int num;
+		try {
+			num = Integer.parseInt(StringUtil.trimSpace(etNum.getText().toString()));
+		} catch (NumberFormatException e) {
+			num = -1;
+		}
 		if (StringUtil.trimSpace(etRealName.getText().toString()).equals("")) {
 			UIUtil.toastShow(this, "请输入您的真实姓名");
 			return false;
@@ -153,7 +159,7 @@ public class ToCash2 extends Activity{
 		} else if (StringUtil.trimSpace(etNum.getText().toString()).equals("")) {
 			UIUtil.toastShow(this, "请输入导出数量");
 			return false;
-		} else if (Integer.parseInt(etNum.getText().toString()) < 1000){
+		} else if (num < 1000){
 			UIUtil.toastShow(this, "导出数量至少为1000");
 			return false;
 		} else {

@@ -164,7 +164,7 @@ public class ToCash3 extends Activity {
 
 	/**
 	 * Runs on a background thread. It posts 110 on success, and 120 when the server reports
-	 * failure or the response is null or empty.
+	 * failure, the response is null or empty, or it cannot be read.
 	 */
 	private void getCash() {
 		String url = ApiUtil.formatUrl(this,R.string.get_cash,payType,userName,realName,num,payPassword);
@@ -182,6 +182,7 @@ public class ToCash3 extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(handler1.obtainMessage(120));
 			}
 		} else {
 			Message m = handler1.obtainMessage(120);

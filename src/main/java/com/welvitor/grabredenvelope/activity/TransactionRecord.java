@@ -233,6 +233,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			Message m = handler.obtainMessage(120);

@@ -116,17 +116,25 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 				list.addAll((List<GrapInfo>) msg.obj);
 				createList();//填充数据
 			}else if(dataLoadErr == msg.what){//数据加载失败
-				dataLoadErr();
+				// A failed later page keeps the rows already shown and gives its page back.
+				if(page>1){
+					page = page - 1;
+				}else{
+					dataLoadErr();
+				}
 				UIUtil.toastShow(WinningRecord.this, "解析失败");
 			}else if(nomoreData == msg.what){
 				listView.setPullLoadEnable(false);//加载更多不可见
 				UIUtil.toastShow(WinningRecord.this, "已是最后一页");
 			}
 			// Every outcome stops both pull indicators and closes the dialog, so none stays
-			// spinning after an error or on the last page.
+			// spinning after an error or on the last page. A screen already left keeps its dialog
+			// untouched, as its window may be gone.
 			listView.stopRefresh();
 			listView.stopLoadMore();
-			progressDialog.dismiss();
+			if(!isFinishing()){
+				progressDialog.dismiss();
+			}
 		};
 	};
 	private void initView(){

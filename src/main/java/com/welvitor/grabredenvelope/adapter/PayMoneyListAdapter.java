@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.welvitor.grabredenvelope.R;
 import com.welvitor.grabredenvelope.activity.SelectPay;
@@ -52,13 +53,10 @@ public class PayMoneyListAdapter extends BaseAdapter {
 		if (viewArray.get(position) == null) {
 			ViewHolder holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_pay_money_list, null);
-			holder.tvExplain = (Button) convertView.findViewById(R.id.itemPayMoneyList_btnPay);
-			holder.tvCoinNum = (Button) convertView.findViewById(R.id.itemPayMoneyList_btnPay);
+			holder.tvExplain = (TextView) convertView.findViewById(R.id.itemPayMoneyList_tvExplain);
+			holder.tvCoinNum = (TextView) convertView.findViewById(R.id.itemPayMoneyList_tvCoinNum);
 			holder.btnPay = (Button) convertView.findViewById(R.id.itemPayMoneyList_btnPay);
 
-			holder.tvExplain.setText(list.get(position).getdescription());
-			holder.tvCoinNum.setText("红钻" + list.get(position).getredCoin());
-			holder.btnPay.setText("￥" + list.get(position).getprice());
 			holder.btnPay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -70,15 +68,20 @@ public class PayMoneyListAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-			// Cached per position, so this row is inflated and bound only once.
+			// Cached per position, so this row is inflated only once; it is bound on each call.
+			convertView.setTag(holder);
 			viewArray.put(position, convertView);
 		}
+		ViewHolder holder = (ViewHolder) viewArray.get(position).getTag();
+		holder.tvExplain.setText(list.get(position).getdescription());
+		holder.tvCoinNum.setText("红钻" + list.get(position).getredCoin());
+		holder.btnPay.setText("￥" + list.get(position).getprice());
 		return viewArray.get(position);
 	}
 
 	public class ViewHolder {
-		public Button tvExplain;
-		public Button tvCoinNum;
+		public TextView tvExplain;
+		public TextView tvCoinNum;
 		public Button btnPay;
 	}
 }

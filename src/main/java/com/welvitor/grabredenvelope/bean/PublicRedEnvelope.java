@@ -1,6 +1,8 @@
 package com.welvitor.grabredenvelope.bean;
 
-public class PublicRedEnvelope {
+import java.io.Serializable;
+
+public class PublicRedEnvelope implements Serializable {
     private int id;
 
     public void finalize() throws Throwable {

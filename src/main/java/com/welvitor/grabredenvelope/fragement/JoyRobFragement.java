@@ -62,12 +62,17 @@ public class JoyRobFragement extends Fragment {
 	private TimeCount time;
 
 	/**
-	 * State and envelope arrive only through this constructor, not an arguments Bundle, so the
-	 * ValidFragment lint check is suppressed.
+	 * The system makes the fragment again with the empty constructor; state and envelope then
+	 * come back from the arguments Bundle that this constructor fills.
 	 */
+	public JoyRobFragement() {
+	}
+
 	public JoyRobFragement(int state, PublicRedEnvelope publicRedEnvelope) {
-		this.state = state;
-		this.publicRedEnvelope = publicRedEnvelope;
+		Bundle args = new Bundle();
+		args.putInt("State", state);
+		args.putSerializable("PublicRedEnvelope", publicRedEnvelope);
+		setArguments(args);
 	}
 
 	@Override
@@ -82,6 +87,8 @@ public class JoyRobFragement extends Fragment {
 				parent.removeView(view);
 			}
 		} else {
+			state = getArguments().getInt("State");
+			publicRedEnvelope = (PublicRedEnvelope) getArguments().getSerializable("PublicRedEnvelope");
 			view = inflater.inflate(R.layout.joy_rob_fragement, null);
 			initView(view);
 			stateSetView();
@@ -201,6 +208,10 @@ public class JoyRobFragement extends Fragment {
 	}
 
 	private void getRobRedEnvelope() {
+		// The screen may have been left during the wait; then there is nothing to grab for.
+		if (getActivity() == null) {
+			return;
+		}
 		String response = reqBakColation.readContentFromGet(
 				ApiUtil.formatUrl(getActivity(),
 						R.string.get_grab_red_envelope, publicRedEnvelope.getid()),
@@ -239,6 +250,10 @@ public class JoyRobFragement extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen left meanwhile gets nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			// Both outcomes re-enable the grab button, which was disabled in state 0. Both also
 			// close the dialog and reload the pool balance.
 			btnRob.setEnabled(true);
