@@ -222,6 +222,7 @@ public class FriendsTest {
 		String photo = new JSONObject(HttpImgLoad.uploadFile(picture, ReqBakColation.BASE_URL
 				+ ApiUtil.formatUrl(RuntimeEnvironment.getApplication(), R.string.post_upload_photo), 2)).getString("body");
 		postMood("有图", 0, 0, 0, new JSONArray(), new JSONArray().put(photo));
+		post(R.string.post_modify_userInfo, new JSONObject().put("provinceId", 1).put("cityId", 1).put("district", 3));
 
 		TestSupport.signIn(a, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -233,6 +234,7 @@ public class FriendsTest {
 		Activity info = Robolectric.buildActivity(UserInfo.class, infoIntent).setup().get();
 		until(() -> b.equals(((TextView) info.findViewById(R.id.userInfo_tvUserName)).getText().toString())
 				&& ((GridView) info.findViewById(R.id.userInfo_gvPhoto)).getAdapter() != null);
+		assertEquals("北京市 朝阳区", ((TextView) info.findViewById(R.id.userInfo_tvArea)).getText().toString());
 		GridView grid = (GridView) info.findViewById(R.id.userInfo_gvPhoto);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.userInfo_ivPhoto1).getVisibility());
@@ -269,6 +271,7 @@ public class FriendsTest {
 		until(() -> remark.isFinishing());
 		assertEquals(214, shadowOf(remark).getResultCode());
 		assertEquals("老同学 小B", friend(bId).getString("markName"));
+		assertTrue(Robolectric.buildActivity(SettingRemark.class).setup().get().isFinishing());
 
 		click(details, R.id.titleBarTwoBtn_btnRight);
 		Activity black = Robolectric.buildActivity(SettingFriend.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -285,6 +288,9 @@ public class FriendsTest {
 		until(() -> delete.isFinishing());
 		assertEquals(213, shadowOf(delete).getResultCode());
 		assertEquals(null, friend(cId));
+		Activity removed = Robolectric.buildActivity(UserInfo.class, new Intent(RuntimeEnvironment.getApplication(), UserInfo.class).putExtra("UserId", cId)).setup().get();
+		until(removed::isFinishing);
+		assertEquals("用户信息解析失败", toast());
 		assertFalse(call(R.string.get_my_friend, 1, 0).getJSONArray("body").length() > 0);
 	}
 

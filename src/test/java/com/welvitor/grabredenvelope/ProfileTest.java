@@ -46,6 +46,8 @@ import com.welvitor.grabredenvelope.activity.MyDetailedInfo;
 import com.welvitor.grabredenvelope.activity.QrCodeExtension;
 import com.welvitor.grabredenvelope.activity.SelectAddress;
 import com.welvitor.grabredenvelope.activity.SettingPhoto;
+import com.welvitor.grabredenvelope.activity.UserDetailedInfo;
+import com.welvitor.grabredenvelope.activity.UserInfo;
 import com.welvitor.grabredenvelope.common.Common;
 
 import java.io.File;
@@ -100,6 +102,13 @@ public class ProfileTest {
 		assertEquals(new JSONObject(get("/user/eightimg/bg")).getString("body"), Common.INFO_BG);
 		byte[] background = getBytes("http://app-server.example" + Common.INFO_BG);
 		assertNotNull(BitmapFactory.decodeByteArray(background, 0, background.length));
+
+		FriendsTest.post(R.string.post_modify_userInfo, new JSONObject().put("provinceId", 1).put("cityId", 1).put("district", 3));
+		UserInfo own = Robolectric.buildActivity(UserInfo.class, new Intent(main, UserInfo.class).putExtra("UserId", Common.USER.getid())).setup().get();
+		until(() -> text(own, R.id.userInfo_tvArea).length() > 0);
+		assertEquals("北京市 朝阳区", text(own, R.id.userInfo_tvArea));
+		click(own, R.id.userInfo_tvMore);
+		assertEquals("账号：" + mobile, text(open(own, UserDetailedInfo.class), R.id.userDetailedInfo_tvUserName));
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class AddFriendDialog extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler3.sendEmptyMessage(120);
             }
         } else {
             Message m = handler3.obtainMessage(120);

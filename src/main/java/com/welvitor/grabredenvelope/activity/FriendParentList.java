@@ -167,13 +167,16 @@ public class FriendParentList extends Activity implements RefreshListView.IRefre
      * 请求父级关系列表
      */
     public void requestFriendParent() {
-        // The dialog is shown before the task is queued and is dismissed in handler.handleMessage.
+        // The dialog is shown before the task is queued, unless a delayed refresh or load-more
+        // arrives after the screen has been left, and is dismissed in handler.handleMessage.
         // Callers may have just cleared the list; the list view must hear of it before its next
         // layout.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        progressDialog.show();
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
         TaskUtil.submit(new getFriendParentThread());
     }
 
@@ -222,6 +225,7 @@ public class FriendParentList extends Activity implements RefreshListView.IRefre
                 handler.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(120);
             }
 
         } else {

@@ -146,12 +146,12 @@ public class SettingFriend extends Activity {
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObject=new JSONObject(result);
-				// 只校验字段存在，不判断其取值
-				jsonObject.getBoolean("success");
-				Message m = blackHandler.obtainMessage(110);
+				// success为false时按失败处理
+				Message m = blackHandler.obtainMessage(jsonObject.getBoolean("success") ? 110 : 120);
 				blackHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				blackHandler.sendEmptyMessage(120);
 			}
 		}else{//网络错误
 			Message m = blackHandler.obtainMessage(120);
@@ -187,12 +187,12 @@ public class SettingFriend extends Activity {
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObject=new JSONObject(result);
-				// 只校验字段存在，不判断其取值
-				jsonObject.getBoolean("success");
-				Message m = delFriendHandler.obtainMessage(110);
+				// success为false时按失败处理
+				Message m = delFriendHandler.obtainMessage(jsonObject.getBoolean("success") ? 110 : 120);
 				delFriendHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delFriendHandler.sendEmptyMessage(120);
 			}
 		}else{//网络错误
 			Message m = delFriendHandler.obtainMessage(120);

@@ -77,6 +77,8 @@ public class SettingRemark extends Activity {
 		setContentView(R.layout.setting_remark);
 		// initData must come before initView, which reads friendInfo to fill the fields.
 		initData();
+		if (friendInfo == null)
+			return;
 		initTitleBar();
 		initView();
 	}
@@ -184,6 +186,7 @@ public class SettingRemark extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(120);
 			}
 		}
 	}

@@ -220,13 +220,14 @@ public class UserInfo extends Activity
 					startActivity(intent);
 					break;
 				case R.id.userInfo_tvMore:
-					// Only the -1 case passes UserData; any other id goes through the friend check
-					// below.
-					if (userId == -1)
+					// The own profile (-1 or the caller's own id) passes UserData with id -1, which
+					// UserDetailedInfo reads as its own-profile case; any other id goes through the
+					// friend check below.
+					if (userId == -1 || UserUtil.isMySelf(userId, UserInfo.this))
 					{
 						Intent intent1 = new Intent(UserInfo.this, UserDetailedInfo.class);
 						intent1.putStringArrayListExtra("ImgList", listUrl);
-						intent1.putExtra("UserId", userId);
+						intent1.putExtra("UserId", -1);
 						intent1.putExtra("UserData", userData);
 
 						startActivity(intent1);
@@ -685,6 +686,7 @@ public class UserInfo extends Activity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(120);
 		}
 	}
 
@@ -712,6 +714,7 @@ public class UserInfo extends Activity
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_friend_info, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
+			handler1.sendEmptyMessage(120);
 			return;
 		}
 
@@ -803,6 +806,7 @@ public class UserInfo extends Activity
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_is_sended_red, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
+			handler5.sendEmptyMessage(120);
 			return;
 		}
 		try
@@ -893,6 +897,7 @@ public class UserInfo extends Activity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler2.sendEmptyMessage(120);
 		}
 	}
 
@@ -946,6 +951,7 @@ public class UserInfo extends Activity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			handler3.sendEmptyMessage(120);
 		}
 	}
 
