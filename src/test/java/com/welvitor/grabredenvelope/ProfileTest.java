@@ -103,7 +103,7 @@ public class ProfileTest {
 		byte[] background = getBytes("http://app-server.example" + Common.INFO_BG);
 		assertNotNull(BitmapFactory.decodeByteArray(background, 0, background.length));
 
-		FriendsTest.post(R.string.post_modify_userInfo, new JSONObject().put("provinceId", 1).put("cityId", 1).put("district", 3));
+		TestSupport.post(R.string.post_modify_userInfo, new JSONObject().put("provinceId", 1).put("cityId", 1).put("district", 3));
 		UserInfo own = Robolectric.buildActivity(UserInfo.class, new Intent(main, UserInfo.class).putExtra("UserId", Common.USER.getid())).setup().get();
 		until(() -> text(own, R.id.userInfo_tvArea).length() > 0);
 		assertEquals("北京市 朝阳区", text(own, R.id.userInfo_tvArea));
