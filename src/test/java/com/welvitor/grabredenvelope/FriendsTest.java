@@ -7,11 +7,14 @@ import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +112,21 @@ public class FriendsTest {
 		JSONObject reply = firstFriendMood().getJSONArray("comments").getJSONObject(2);
 		assertEquals(aId, reply.getInt("replyUserId"));
 		assertEquals("同意", reply.getString("content"));
+
+		// A mood its owner deleted meanwhile: the server refuses the like and the comment, and the dialog closes.
+		until(() -> count(feed) == 12 && firstFriendComments(feed) == 3);
+		TestSupport.signIn(a, PASSWORD);
+		call(R.string.get_del_my_blog, moodId);
+		TestSupport.signIn(b, PASSWORD);
+		ShadowToast.reset();
+		row(feed, 0).findViewById(R.id.itemBlogList_lltLike).performClick();
+		until(() -> "点钻失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		row(feed, 0).findViewById(R.id.itemBlogList_lltComment).performClick();
+		type(main, R.id.sec1FriendsBlogFragement_etContent, "还在吗");
+		click(main, R.id.sec1FriendsBlogFragement_btnSend);
+		until(() -> "评论失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -157,9 +176,15 @@ public class FriendsTest {
 		}
 		TestSupport.signIn(TestSupport.newUser("neara", PASSWORD), PASSWORD);
 		Gps.on();
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		click(left.get(), R.id.fp1_btnNearPeople);
+		left.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.fp1_btnNearPeople);
 		Gps.fix(lat, lng, () -> count(list(main, NearPeopleListAdapter.class)) >= 2 && count(list(main, NearBlogListAdapter.class)) >= 2);
+		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+			assertNotSame("a screen left before its fix takes none", left.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
 		ListView people = list(main, NearPeopleListAdapter.class);
 		assertEquals(near, text(row(people, 0), R.id.itemNearPeopleList_tvUserName));
 		assertEquals(far, text(row(people, 1), R.id.itemNearPeopleList_tvUserName));

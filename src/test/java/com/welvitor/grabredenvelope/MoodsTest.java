@@ -14,6 +14,7 @@ import static com.welvitor.grabredenvelope.TestSupport.toast;
 import static com.welvitor.grabredenvelope.TestSupport.type;
 import static com.welvitor.grabredenvelope.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.welvitor.grabredenvelope.common.Common;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +115,19 @@ public class MoodsTest {
 		ListView otherList = (ListView) other.findViewById(R.id.myBlog_lv);
 		until(() -> count(otherList) == 12);
 		assertEquals("动态12", text(row(otherList, 0), R.id.itemBlogList_tvContent));
+
+		// A mood deleted meanwhile: the server refuses the like and the comment, and the dialog closes.
+		TestSupport.signIn(a, PASSWORD);
+		call(R.string.get_del_my_blog, firstMood().getInt("id"));
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.itemBlogList_lltLike).performClick();
+		until(() -> "点钻失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		row(list, 0).findViewById(R.id.itemBlogList_lltComment).performClick();
+		type(blog, R.id.myBlog_etContent, "还在吗");
+		click(blog, R.id.myBlog_btnSend);
+		until(() -> "评论失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -176,6 +191,10 @@ public class MoodsTest {
 				row(friends, i).findViewById(R.id.itemSelectFriendList_rltItem).performClick();
 		click(select, R.id.titleBarTwoBtn_btnRight);
 		shadowOf(who).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		click(who, R.id.whoCanSee_rltWhite);
+		SelectFriend again = Robolectric.buildActivity(SelectFriend.class, shadowOf(who).getNextStartedActivity()).setup().get();
+		click(again, R.id.titleBarTwoBtn_btnRight);
+		assertEquals("opened again, nobody is chosen yet", 0, ((List<?>) shadowOf(again).getResultIntent().getSerializableExtra("UserIds")).size());
 		click(who, R.id.titleBarTwoBtn_btnRight);
 		shadowOf(write).receiveResult(whoIntent, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
 		assertEquals("部分可见", ((TextView) write.findViewById(R.id.writeBlog_tvPermissionType)).getText().toString());

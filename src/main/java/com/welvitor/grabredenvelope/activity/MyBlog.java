@@ -249,8 +249,8 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     /**
      * Runs on a TaskUtil task. It parses one page of the own feed and hands the moods to handler,
      * which appends them to listMood. The result goes to handler as 110 after parsing, 120 for a
-     * null or empty response, or 122 when a page after the first comes back empty. A JSONException
-     * is only printed and no message is sent, so the indicators and dialog are left as they are.
+     * null or empty response or a JSONException, or 122 when a page after the first comes back
+     * empty.
      */
     private void getMyBlog(int page) {
         //动态
@@ -337,6 +337,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                handler.sendEmptyMessage(120);
             }
         } else {
             Message m = handler.obtainMessage(120);
@@ -437,6 +438,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                 handler.sendMessage(m);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                handler.sendEmptyMessage(120);
             }
         } else {
             Message m = handler.obtainMessage(120);
@@ -521,8 +523,8 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * The result goes to handler1 as 110 when success is true and 120 when it is false. A null or
-     * empty response, or a JSONException, sends no message.
+     * The result goes to handler1 as 110 when success is true and 120 otherwise, including a null
+     * or empty response and a JSONException.
      */
     private void postSubmitComment() {
         String url = ApiUtil.formatUrl(MyBlog.this, R.string.post_add_comment);
@@ -540,7 +542,10 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler1.sendEmptyMessage(120);
             }
+        } else {
+            handler1.sendEmptyMessage(120);
         }
     }
 
@@ -568,7 +573,8 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * The success flag goes to handler3 as 110 or 120. A null or empty response sends no message.
+     * The success flag goes to handler3 as 110 or 120; a null or empty response or a JSONException
+     * sends 120.
      */
     private void getLike(int moodId) {
         String url = ApiUtil.formatUrl(MyBlog.this, R.string.get_click_like, moodId);
@@ -585,7 +591,10 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler3.sendEmptyMessage(120);
             }
+        } else {
+            handler3.sendEmptyMessage(120);
         }
     }
 

@@ -128,6 +128,8 @@ public class SelectFriend extends Activity
 	 * 获取数据和显示列表
 	 */
 	private void getData() {
+		// 每次打开页面都从未选择开始
+		selectAsFalse();
 		// 判断有没有好友数据
 		if (MainActivity.listMyFriend != null && MainActivity.listMyFriend.size() > 0) {
 			// 初始化列表
@@ -224,6 +226,7 @@ public class SelectFriend extends Activity
 			JSONObject jsonObj = new JSONObject(resultsTemp);
 			// 取出body
 			JSONArray jsonArray = jsonObj.getJSONArray("body");
+			List<FriendInfo> friends = new ArrayList<FriendInfo>();
 			// 循环添加对象中
 			for (int i = 0; i < jsonArray.length(); i++) {
 				FriendInfo friendInfo = new FriendInfo();
@@ -231,18 +234,19 @@ public class SelectFriend extends Activity
 				friendInfo.setnickName(jsonArray.getJSONObject(i).getString("nickName"));
 				friendInfo.setpersonal_words(jsonArray.getJSONObject(i).getString("personal_words"));
 				friendInfo.setavator(jsonArray.getJSONObject(i).getString("avator"));
-				// Friends are appended to the static MainActivity.listMyFriend. This fills the
-				// cache that getData checks on later openings.
-				MainActivity.listMyFriend.add(friendInfo);
+				// The handler appends the friends to the static MainActivity.listMyFriend. This
+				// fills the cache that getData checks on later openings.
+				friends.add(friendInfo);
 			}
 			// 解析成功，发送消息
-			Message m = handler.obtainMessage(110);
+			Message m = handler.obtainMessage(110, friends);
 			// 发送信息到handler中
 			handler.sendMessage(m);
 		} 
 		// 捕获异常
 		catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(120);
 		}
 	}
 	
@@ -313,6 +317,7 @@ public class SelectFriend extends Activity
 
 			// 判断信息是成功还是失败
 			if (110 == msg.what) {
+				MainActivity.listMyFriend.addAll((List<FriendInfo>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();

@@ -164,8 +164,8 @@ public class WriteBlog extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread and reports back through handler1. For an empty reply or unparsable
-	 * JSON no message is sent.
+	 * Runs on a worker thread and reports back through handler1. An empty reply or unparsable JSON
+	 * sends 120, as a reply with success false does.
 	 */
 	private void postSubmitBlog() {
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_submit_blog), getPostParameters(), this);	
@@ -182,7 +182,10 @@ public class WriteBlog extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendEmptyMessage(120);
 			}				
+		} else {
+			handler1.sendEmptyMessage(120);
 		}
 	}    
 	

@@ -265,10 +265,13 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                 Message m = handler.obtainMessage(120);
                 handler.sendMessage(m);
             }
+        } else {
+            handler.sendEmptyMessage(120);
         }
     }
     /**
-     * Message codes are 110 for a parsed page, 120 for a JSON error and 122 for no more pages.
+     * Message codes are 110 for a parsed page, 120 for a failed request or a JSON error and 122 for
+     * no more pages.
      * Every code stops both refresh indicators and closes the loading dialog.
      */
     Handler handler = new Handler() {
@@ -374,8 +377,8 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
         }
     }
     /**
-     * If the response is empty, no message is sent, and the dialog opened in requestSubmitComment
-     * stays up.
+     * An empty response or a JSONException sends 120, as success false does, so the dialog opened
+     * in requestSubmitComment closes.
      */
     private void postSubmitComment() {
         try {
@@ -394,9 +397,12 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                     Message m = handler1.obtainMessage(120);
                     handler1.sendMessage(m);
                 }
+            } else {
+                handler1.sendEmptyMessage(120);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler1.sendEmptyMessage(120);
         }
     }
     /**
@@ -466,7 +472,10 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler3.sendEmptyMessage(120);
             }
+        } else {
+            handler3.sendEmptyMessage(120);
         }
     }
     /**

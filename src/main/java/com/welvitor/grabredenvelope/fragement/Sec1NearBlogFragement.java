@@ -153,6 +153,19 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 		mLocationClient.startLocation();
 	}
 
+	/**
+	 * A screen left before its fix, or while a failed fix is being retried, takes its client
+	 * along, so no late fix reaches it.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+		}
+	}
+
 	//声明定位回调监听器
 	public AMapLocationListener mLocationListener = new AMapLocationListener() {
 		@Override

@@ -148,6 +148,19 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 		mLocationClient.startLocation();
 	}
 
+	/**
+	 * A screen left before its fix, or while a failed fix is being retried, takes its client
+	 * along, so no late fix reaches it.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+		}
+	}
+
 	//声明定位回调监听器
 	public AMapLocationListener mLocationListener = new AMapLocationListener() {
 		@Override
