@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * One row per GoldAndMoney entry, with the gold amount as text and the money amount on a button.
- * Rows are built once per position and then served from viewArray, refilled on each call.
+ * Rows are built once per position and then served from viewArray until the list changes.
  */
 public class GoldAndMoneyListAdapter extends BaseAdapter {
 
@@ -42,6 +42,14 @@ public class GoldAndMoneyListAdapter extends BaseAdapter {
         return position;
     }
 
+    // Rows built for the old list are dropped, so each position is built again from the entry it
+    // now holds.
+    @Override
+    public void notifyDataSetChanged() {
+        viewArray.clear();
+        super.notifyDataSetChanged();
+    }
+
     public class ViewHolder {
         public RelativeLayout rltItem;
         public TextView tvGold;
@@ -56,8 +64,8 @@ public class GoldAndMoneyListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Only the first call for a position inflates. convertView is ignored, and afterwards the
-        // cached row is returned, bound again to the entry now at that position.
+        // Only the first call for a position after the list last changed inflates and binds.
+        // convertView is ignored, and afterwards the cached row is returned unchanged.
         if (viewArray.get(position) == null) {
             ViewHolder holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_gold_and_money_list, null);
@@ -65,18 +73,16 @@ public class GoldAndMoneyListAdapter extends BaseAdapter {
             holder.rltItem = (RelativeLayout) convertView.findViewById(R.id.itemGoldAndMoneyList_rltItem);
             holder.tvGold = (TextView) convertView.findViewById(R.id.itemGoldAndMoneyList_tvGold);
             holder.btnMoney = (Button) convertView.findViewById(R.id.itemGoldAndMoneyList_btnMoney);
+            holder.tvGold.setText(list.get(position).getGold());
+            holder.btnMoney.setText(list.get(position).getMoney());
 
             holder.rltItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            convertView.setTag(holder);
             viewArray.put(position, convertView);
         }
-        ViewHolder holder = (ViewHolder) viewArray.get(position).getTag();
-        holder.tvGold.setText(list.get(position).getGold());
-        holder.btnMoney.setText(list.get(position).getMoney());
         return viewArray.get(position);
     }
 

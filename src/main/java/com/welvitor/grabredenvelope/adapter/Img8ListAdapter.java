@@ -45,6 +45,14 @@ public class Img8ListAdapter extends BaseAdapter {
         return position;
     }
 
+    // Cells built for the old list are dropped, so each position is built again from the picture
+    // it now holds.
+    @Override
+    public void notifyDataSetChanged() {
+        viewArray.clear();
+        super.notifyDataSetChanged();
+    }
+
     public class ViewHolder {
         public ImageView ivPhoto;
     }
@@ -60,28 +68,30 @@ public class Img8ListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Each cell is built once per position and cached, and is bound to the picture now at
-        // that position on every call, so a changed list shows after a notify.
+        // Each cell is built and bound once per position after the list last changed; later calls
+        // return the cached cell unchanged.
         if (viewArray.get(position) == null) {
-            viewArray.put(position, mInflater.inflate(R.layout.item_img8_list, null));
-        }
-        ViewHolder holder = new ViewHolder();
-        convertView = viewArray.get(position);
-        holder.ivPhoto = (ImageView) convertView.findViewById(R.id.itemImg8List_ivPhoto);
-        // A sort number of -1 marks the "add photo" placeholder entry, which opens no picture
-        if (list.get(position).getSortNum() == -1) {
-            holder.ivPhoto.setImageResource(R.drawable.add_photo);
-            holder.ivPhoto.setOnClickListener(null);
-        } else {
-            // Real pictures load from the fixed base plus the item's URL path. The shared
-            // listener ignores every loading event, so a failed load leaves the cell as the
-            // layout draws it.
-            mImageLoader.displayImage("http://api.example" + list.get(position).getUrl(), holder.ivPhoto, mImageLoadingListener);
+            ViewHolder holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.item_img8_list, null);
+            holder.ivPhoto = (ImageView) convertView.findViewById(R.id.itemImg8List_ivPhoto);
+            // A sort number of -1 marks the "add photo" placeholder entry
+            if (list.get(position).getSortNum() == -1) {
+                holder.ivPhoto.setImageResource(R.drawable.add_photo);
+            } else {
+                // Real pictures load from the fixed base plus the item's URL path. The shared
+                // listener ignores every loading event, so a failed load leaves the cell as the
+                // layout draws it.
+                mImageLoader.displayImage("http://api.example" + list.get(position).getUrl(), holder.ivPhoto, mImageLoadingListener);
+            }
+
             holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The URL list is rebuilt at tap time from the pictures in list order,
-                    // without the placeholder, which sorts after them.
+                    // The placeholder opens no picture. The URL list is rebuilt at tap time from
+                    // the pictures in list order, without the placeholder, which sorts after them.
+                    if (list.get(position).getSortNum() == -1) {
+                        return;
+                    }
                     ArrayList<String> listUrl = new ArrayList<>();
                     for(int i = 0 ; i<list.size();i++){
                         if (list.get(i).getSortNum() != -1) listUrl.add(list.get(i).getUrl());
@@ -89,8 +99,9 @@ public class Img8ListAdapter extends BaseAdapter {
                     UIUtil.imageBrower(mContext, position, listUrl);
                 }
             });
+            viewArray.put(position, convertView);
         }
-        return convertView;
+        return viewArray.get(position);
     }
 
     private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {

@@ -48,6 +48,14 @@ public class PayMoneyListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// Rows built for the old list are dropped, so each position is built again from the item it
+	// now holds.
+	@Override
+	public void notifyDataSetChanged() {
+		viewArray.clear();
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (viewArray.get(position) == null) {
@@ -57,6 +65,9 @@ public class PayMoneyListAdapter extends BaseAdapter {
 			holder.tvCoinNum = (TextView) convertView.findViewById(R.id.itemPayMoneyList_tvCoinNum);
 			holder.btnPay = (Button) convertView.findViewById(R.id.itemPayMoneyList_btnPay);
 
+			holder.tvExplain.setText(list.get(position).getdescription());
+			holder.tvCoinNum.setText("红钻" + list.get(position).getredCoin());
+			holder.btnPay.setText("￥" + list.get(position).getprice());
 			holder.btnPay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -68,14 +79,9 @@ public class PayMoneyListAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-			// Cached per position, so this row is inflated only once; it is bound on each call.
-			convertView.setTag(holder);
+			// Cached per position, so this row is inflated and bound once until the list changes.
 			viewArray.put(position, convertView);
 		}
-		ViewHolder holder = (ViewHolder) viewArray.get(position).getTag();
-		holder.tvExplain.setText(list.get(position).getdescription());
-		holder.tvCoinNum.setText("红钻" + list.get(position).getredCoin());
-		holder.btnPay.setText("￥" + list.get(position).getprice());
 		return viewArray.get(position);
 	}
 
