@@ -53,21 +53,25 @@ public class MessagesTest {
 		Phone sender = new Phone("msgA");
 		Phone me = new Phone("msgB");
 		befriend(sender, me);
-		fund(sender, 20);
-		for (int i = 0; i < 12; i++) {
+		fund(sender, 30);
+		for (int i = 0; i < 24; i++) {
 			sendEnvelope(sender, me, 1, "红包" + i);
 		}
-		// 12 envelopes and the accepted friend request: two pages of 12
+		// 24 envelopes and the accepted friend request: three pages of 12
 		Activity main = messagesTab(me);
 		until(() -> rows(main) == 12);
 		assertEquals(View.VISIBLE, MainActivity.doc.getVisibility());
 		assertTrue(screenText(row(main, 0)).contains(sender.name + " 给你发了一个红包"));
 
+		// a second pull while page 2 is still loading
 		FragmentPage2.fragmentPage2.onLoadMore();
-		until(() -> rows(main) == 13);
+		FragmentPage2.fragmentPage2.onLoadMore();
+		until(() -> rows(main) == 24);
+		FragmentPage2.fragmentPage2.onLoadMore();
+		until(() -> rows(main) == 25);
 		FragmentPage2.fragmentPage2.onLoadMore();
 		until(() -> "已是最后一页".equals(toast()));
-		assertEquals(13, rows(main));
+		assertEquals(25, rows(main));
 	}
 
 	@Test
@@ -109,7 +113,7 @@ public class MessagesTest {
 		String shown = screenText(result.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(sender.name + " 的红包") && shown.contains("恭喜发财") && shown.contains("8.80 红钻"));
 
-		until(() -> screenText(row(main, 0)).contains("已领取"));
+		until(() -> rows(main) > 0 && screenText(row(main, 0)).contains("已领取"));
 		assertEquals(View.GONE, MainActivity.doc.getVisibility());
 		assertEquals(8.8, me.get(R.string.get_my_money).getJSONObject("body").getDouble("redCoin"), 0.001);
 	}
@@ -157,6 +161,9 @@ public class MessagesTest {
 		FragmentPage3.wallet = null;
 		Activity send = Robolectric.buildActivity(SendRedEnvelope.class, new Intent().putExtra("UserId", friend.id)).setup().get();
 		until(() -> screenText(send.getWindow().getDecorView()).contains("还剩20.0红钻"));
+		type(send, R.id.sendRedEnvelope_etMoney, ".");
+		click(send, R.id.sendRedEnvelope_btnSubmit);
+		assertEquals("请填写红包数量", toast());
 		type(send, R.id.sendRedEnvelope_etMoney, "5");
 		type(send, R.id.sendRedEnvelope_etRemarks, "生日快乐");
 		click(send, R.id.sendRedEnvelope_rltGoldCoinsPay);

@@ -25,6 +25,8 @@ import com.welvitor.grabredenvelope.activity.UserDetailedInfo;
 import com.welvitor.grabredenvelope.activity.UserInfo;
 import com.welvitor.grabredenvelope.util.UserUtil;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +66,20 @@ public class PrivacyTest {
 		TestSupport.signIn(owner.name, PASSWORD);
 		Activity price = Robolectric.buildActivity(SettingPrivatyMoney.class).setup().get();
 		until(() -> text(price, R.id.settingPrivatyMoney_etMoney).equals("0.0"));
-		type(price, R.id.settingPrivatyMoney_etMoney, "3");
+		type(price, R.id.settingPrivatyMoney_etMoney, ".");
 		click(price, R.id.settingPrivatyMoney_lltPhone);
 		click(price, R.id.settingPrivatyMoney_lltQQ);
 		click(price, R.id.titleBarTwoBtn_btnRight);
-		until(() -> "设置成功".equals(toast()));
+		assertEquals("请输入红钻数量", toast());
+		type(price, R.id.settingPrivatyMoney_etMoney, "3");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a phone whose numbers read 3,00
+		try {
+			click(price, R.id.titleBarTwoBtn_btnRight);
+			until(() -> "设置成功".equals(toast()));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		TestSupport.signIn(friend.name, PASSWORD);
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -246,6 +246,7 @@ public class PrivacySettings extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(Message.obtain(handler, 120));
 			}
 		}else {
 			Message m=Message.obtain(handler, 120);
@@ -281,6 +282,7 @@ public class PrivacySettings extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(Message.obtain(handler1, 120));
 			}
 		}else {
 			Message m=Message.obtain(handler1, 120);

@@ -191,6 +191,7 @@ public class SeeMoreDialog extends Activity
 			// 捕获异常
 			catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 	}

@@ -245,6 +245,12 @@ public class SendRedEnvelope extends Activity {
 			UIUtil.toastShow(SendRedEnvelope.this, "请选择币种");
 			return false;
 		}
+		try {
+			Double.parseDouble(etMoney.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			UIUtil.toastShow(SendRedEnvelope.this, "请填写红包数量");
+			return false;
+		}
 		return true;
 	}
 	
@@ -283,6 +289,7 @@ public class SendRedEnvelope extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(120));
 		}
 	}
 	
@@ -291,7 +298,7 @@ public class SendRedEnvelope extends Activity {
 		
 		try {
 			postParameters.put("userId", userId);
-			// Parses the raw text of the field; isOK rejects only blank input. For example, "12.5"
+			// Parses the text of the field, which isOK has checked is a number. For example, "12.5"
 			// is sent as 12.5.
 			postParameters.put("coin", Double.parseDouble(etMoney.getText().toString()));
 			postParameters.put("payType", payType);
@@ -351,8 +358,8 @@ public class SendRedEnvelope extends Activity {
 		
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			// Every key read below is required. A missing one throws JSONException, which is only
-			// logged, and no 110 is posted.
+			// Every key read below is required. A missing one throws JSONException, which posts
+			// 120 instead of 110.
 			JSONObject jsonObj = jsonObject.getJSONObject("body");
 			
 			// The shared wallet is replaced by a new object before its fields are filled, and the
@@ -383,6 +390,7 @@ public class SendRedEnvelope extends Activity {
 			handler1.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler1.sendMessage(handler1.obtainMessage(120));
 		}
 	}
 	

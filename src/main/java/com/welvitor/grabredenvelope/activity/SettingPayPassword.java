@@ -173,9 +173,8 @@ public class SettingPayPassword extends Activity {
 				etPhone.getText().toString(),etPassword.getText().toString()), this);
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
-				// 返回内容能解析为JSON即视为发送成功
-				new JSONObject(result);
-				Message m = codeHandler.obtainMessage(110);
+				// 返回内容的success为true才视为发送成功
+				Message m = codeHandler.obtainMessage(new JSONObject(result).getBoolean("success") ? 110 : 121);
 				codeHandler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = codeHandler.obtainMessage(121);
@@ -222,9 +221,8 @@ public class SettingPayPassword extends Activity {
 				R.string.get_setting_pay_password,etCode.getText().toString(),etPayPassword.getText().toString()),this);
 		if(result!=null&&!result.equalsIgnoreCase("")){
 			try {
-				// 返回内容能解析为JSON即视为设置成功
-				new JSONObject(result);
-				Message m = submitHandler.obtainMessage(110);
+				// 返回内容的success为true才视为设置成功
+				Message m = submitHandler.obtainMessage(new JSONObject(result).getBoolean("success") ? 110 : 121);
 				submitHandler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = submitHandler.obtainMessage(121);

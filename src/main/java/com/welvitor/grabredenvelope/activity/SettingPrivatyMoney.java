@@ -25,6 +25,8 @@ import com.welvitor.grabredenvelope.util.TaskUtil;
 import com.welvitor.grabredenvelope.util.UIUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +159,7 @@ public class SettingPrivatyMoney extends Activity {
 		}
 	};
 	/**
-	 * Save result: 110 when the server reports success, 120 when it answers with success false.
+	 * Save result: 110 when the server reports success, 120 when it does not.
 	 * The screen stays open in both cases.
 	 */
 	Handler handler1 = new Handler() {
@@ -308,7 +310,7 @@ public class SettingPrivatyMoney extends Activity {
 	}
 
 	/**
-	 * Saving needs a price that is not blank after trimming, and at least one of the seven shown
+	 * Saving needs a price that is a number after trimming, and at least one of the seven shown
 	 * flags checked.
 	 */
 	private boolean isOK() {
@@ -321,7 +323,12 @@ public class SettingPrivatyMoney extends Activity {
 				.isWeixin())) {
 			UIUtil.toastShow(this, "至少要勾选一项");
 		} else {
-			isok = true;
+			try {
+				Double.parseDouble(etMoney.getText().toString().trim());
+				isok = true;
+			} catch (NumberFormatException e) {
+				UIUtil.toastShow(this, "请输入红钻数量");
+			}
 		}
 		return isok;
 	}
@@ -376,6 +383,7 @@ public class SettingPrivatyMoney extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 	}
@@ -414,7 +422,10 @@ public class SettingPrivatyMoney extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(handler1.obtainMessage(120));
 			}
+		} else {
+			handler1.sendMessage(handler1.obtainMessage(120));
 		}
 	}
 
@@ -425,7 +436,7 @@ public class SettingPrivatyMoney extends Activity {
 		JSONObject parameters = new JSONObject();
 		try {
 			String str = etMoney.getText().toString();
-			DecimalFormat myformat = new DecimalFormat("#0.00");
+			DecimalFormat myformat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			double num = Double.parseDouble(str);
 			// Rounds the price to two decimals, for example "3.456" becomes 3.46.
 			num = Double.parseDouble(myformat.format(num));//保留两位小数

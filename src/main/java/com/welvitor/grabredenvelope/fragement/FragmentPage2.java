@@ -171,6 +171,10 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 			createList();
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			// A page that failed to load is not counted, so the next load asks for it again.
+			if (LOAD_DATA_ERROR == msg.what && page > 1) {
+				page = page - 1;
+			}
 			
 			isLook = false;
 		};
@@ -374,6 +378,8 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				if(state){
 					Message m = handler2.obtainMessage(REQUEST_SUCCESS);
 					handler2.sendMessage(m);
+				}else {
+					handler2.sendMessage(handler2.obtainMessage(LOAD_DATA_ERROR));
 				}
 			} catch (JSONException e) {
 				Message m = handler2.obtainMessage(JSON_ERROR);
@@ -551,12 +557,12 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 	
 	@Override
 	public void onLoadMore() { //上拉加载更多时触发
-		// Advances the page before fetching. Example: with pages 1 and 2 loaded, this requests
-		// page 3.
+		// Advances the page before fetching, unless a fetch is pending and this one is dropped.
+		// Example: with pages 1 and 2 loaded, this requests page 3.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page = page + 1;
+				if (!isLook) page = page + 1;
 				requestMessage();
 			}
 		}, 1000);
