@@ -50,6 +50,14 @@ public class MessageListAdapter extends BaseAdapter {
         return position;
     }
 
+    // Rows built for the old list are dropped, so each position is built again from the message
+    // it now holds.
+    @Override
+    public void notifyDataSetChanged() {
+        viewArray.clear();
+        super.notifyDataSetChanged();
+    }
+
     public class ViewHolder {
         public RelativeLayout rltAddMessage;
         public ImageView ivAddPhoto;
@@ -78,8 +86,9 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Only the first call for a position inflates and binds, and the cached row is returned
-        // afterwards. Visibility set below is therefore never carried over to another item.
+        // Only the first call for a position after the list last changed inflates and binds, and
+        // the cached row is returned afterwards. Visibility set below is therefore never carried
+        // over to another item.
         if (viewArray.get(position) == null) {
             ViewHolder holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_message_list, null);
