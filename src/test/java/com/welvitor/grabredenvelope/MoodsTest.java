@@ -119,13 +119,14 @@ public class MoodsTest {
 		// A mood deleted meanwhile: the server refuses the like and the comment, and the dialog closes.
 		TestSupport.signIn(a, PASSWORD);
 		call(R.string.get_del_my_blog, firstMood().getInt("id"));
+		TestSupport.signIn(b, PASSWORD);
 		ShadowToast.reset();
-		row(list, 0).findViewById(R.id.itemBlogList_lltLike).performClick();
+		row(otherList, 0).findViewById(R.id.itemBlogList_lltLike).performClick();
 		until(() -> "点钻失败".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		row(list, 0).findViewById(R.id.itemBlogList_lltComment).performClick();
-		type(blog, R.id.myBlog_etContent, "还在吗");
-		click(blog, R.id.myBlog_btnSend);
+		row(otherList, 0).findViewById(R.id.itemBlogList_lltComment).performClick();
+		type(other, R.id.myBlog_etContent, "还在吗");
+		click(other, R.id.myBlog_btnSend);
 		until(() -> "评论失败".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
