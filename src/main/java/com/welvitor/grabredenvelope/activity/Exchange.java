@@ -123,12 +123,7 @@ public class Exchange extends Activity {
 		// With a minimum of 100: 100 and 110 pass, 90 fails the minimum and 105 fails the
 		// multiple-of-10 rule; text that is no whole number fails the minimum too.
 		boolean result = false;
-		int money;
-		try {
-			money = Integer.parseInt(StringUtil.trimSpace(etMoney.getText().toString()));
-		} catch (NumberFormatException e) {
-			money = -1;
-		}
+		int money = StringUtil.toInt(etMoney.getText().toString());
 		if (StringUtil.trimSpace(etMoney.getText().toString()).equals("")) {
 			UIUtil.toastShow(Exchange.this, "请输入红钻数");
 		} else if (FragmentPage3.wallet == null) {

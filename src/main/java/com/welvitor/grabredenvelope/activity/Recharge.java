@@ -307,12 +307,7 @@ public class Recharge extends Activity{
 	}
 	
 	private boolean isOK(){
-		int money;
-		try{
-			money = Integer.parseInt(StringUtil.trimSpace(etMoney.getText().toString()));
-		}catch(NumberFormatException e){
-			money = -1;
-		}
+		int money = StringUtil.toInt(etMoney.getText().toString());
 		if(StringUtil.trimSpace(etMoney.getText().toString()).equals("")){
 			UIUtil.toastShow(Recharge.this,"请输入充值数量");
 			return false;

@@ -144,12 +144,7 @@ public class ToCash2 extends Activity{
 	private boolean isOK() {
 		// The checks run in order, so only the first problem is shown. Empty means blank after
 		// trimming spaces; an amount that is no whole number fails the lower limit.
-		int num;
-		try {
-			num = Integer.parseInt(StringUtil.trimSpace(etNum.getText().toString()));
-		} catch (NumberFormatException e) {
-			num = -1;
-		}
+		int num = StringUtil.toInt(etNum.getText().toString());
 		if (StringUtil.trimSpace(etRealName.getText().toString()).equals("")) {
 			UIUtil.toastShow(this, "请输入您的真实姓名");
 			return false;

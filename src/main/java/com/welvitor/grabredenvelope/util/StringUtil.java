@@ -14,6 +14,15 @@ public class StringUtil {
 		return str.replaceAll("\\s", "");
 	}
 
+	// 输入的整数（去掉空白），不是整数（如""、"1.5"或超出int）时为-1
+	public static int toInt(String str) {
+		try {
+			return Integer.parseInt(trimSpace(str));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public static boolean isEmail(String str) {
 		return str != null && str.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	}
