@@ -105,7 +105,7 @@ public class AddFriendDialog extends Activity {
 	}
 	
 	public void requestAddFriend(int userId, String message) {
-		// The loading dialog shown here is dismissed in handler3 when a result message arrives.
+		// The loading dialog shown here is dismissed in handler when a result message arrives.
 		progressDialog.show();
 		TaskUtil.submit(new getAddFriendThread(userId, message));
 	}
@@ -132,19 +132,19 @@ public class AddFriendDialog extends Activity {
                 JSONObject json = new JSONObject(response);
                 boolean state = json.getBoolean("success");
                 if(state) {
-                	Message m = handler3.obtainMessage(110);
-                	handler3.sendMessage(m);
+                	Message m = handler.obtainMessage(110);
+                	handler.sendMessage(m);
                 } else {
-                	Message m = handler3.obtainMessage(121);
-                	handler3.sendMessage(m);
+                	Message m = handler.obtainMessage(121);
+                	handler.sendMessage(m);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler3.sendEmptyMessage(120);
+                handler.sendEmptyMessage(120);
             }
         } else {
-            Message m = handler3.obtainMessage(120);
-            handler3.sendMessage(m);
+            Message m = handler.obtainMessage(120);
+            handler.sendMessage(m);
         }
 	}
 	
@@ -152,7 +152,7 @@ public class AddFriendDialog extends Activity {
      * Created with the activity on the main thread, so handleMessage may touch views. 110 toasts
      * and closes, 121 toasts and stays open for another try, 120 only dismisses the dialog.
      */
-    Handler handler3 = new Handler() {
+    Handler handler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
     		if (110 == msg.what) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Exchange extends Activity {
 
 	/**
-	 * Shown with the loading dialog while the exchange request runs; handler1 dismisses it once a
+	 * Shown with the loading dialog while the exchange request runs; exchangeHandler dismisses it once a
 	 * result message arrives.
 	 */
 	private Button btnCancel; // 取消
@@ -165,20 +165,20 @@ public class Exchange extends Activity {
 				boolean isSuccess = srvTextObj.getBoolean("success");
 				if (isSuccess) {
 					// 110 means the server reported success; 120 covers a false flag or an empty
-					// response. Both go to handler1 so the UI is touched on the main thread.
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					// response. Both go to exchangeHandler so the UI is touched on the main thread.
+					Message m = exchangeHandler.obtainMessage(110);
+					exchangeHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = exchangeHandler.obtainMessage(120);
+					exchangeHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(handler1.obtainMessage(120));
+				exchangeHandler.sendMessage(exchangeHandler.obtainMessage(120));
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = exchangeHandler.obtainMessage(120);
+			exchangeHandler.sendMessage(m);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class Exchange extends Activity {
 	/**
 	 * Created as a field initializer, so it is bound to the main thread's looper.
 	 */
-	Handler handler1 = new Handler() {
+	Handler exchangeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 110:

@@ -248,20 +248,20 @@ public class FindPassword extends Activity {
 				JSONObject srvTextObj = new JSONObject(doString);
 				boolean isSuccess = srvTextObj.getBoolean("success");
 				if (isSuccess) {
-					// handler1, not handler, receives this result, so it closes the screen instead
+					// resetHandler, not handler, receives this result, so it closes the screen instead
 					// of switching pages.
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = resetHandler.obtainMessage(110);
+					resetHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = resetHandler.obtainMessage(120);
+					resetHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = resetHandler.obtainMessage(120);
+			resetHandler.sendMessage(m);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class FindPassword extends Activity {
 		}
 	};
 
-	Handler handler1 = new Handler() {
+	Handler resetHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 110:

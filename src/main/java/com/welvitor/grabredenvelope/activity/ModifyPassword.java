@@ -159,7 +159,7 @@ public class ModifyPassword extends Activity {
 		return result;
 	}
 
-	Handler handler2 = new Handler() {
+	Handler codeHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -196,28 +196,28 @@ public class ModifyPassword extends Activity {
 
 				if (state) {
 
-					Message m = handler2.obtainMessage(110);
-					handler2.sendMessage(m);
+					Message m = codeHandler.obtainMessage(110);
+					codeHandler.sendMessage(m);
 
 				} else {
 
-					Message m = handler2.obtainMessage(121);
-					handler2.sendMessage(m);
+					Message m = codeHandler.obtainMessage(121);
+					codeHandler.sendMessage(m);
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler2.sendMessage(handler2.obtainMessage(120));
+				codeHandler.sendMessage(codeHandler.obtainMessage(120));
 			}
 
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = codeHandler.obtainMessage(120);
+			codeHandler.sendMessage(m);
 		}
 
 	}
 
-	Handler handler3 = new Handler() {
+	Handler passwordHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -259,22 +259,22 @@ public class ModifyPassword extends Activity {
 
 				if (state) {
 
-					Message m = handler3.obtainMessage(110);
-					handler3.sendMessage(m);
+					Message m = passwordHandler.obtainMessage(110);
+					passwordHandler.sendMessage(m);
 
 				} else {
 
-					Message m = handler3.obtainMessage(121);
-					handler3.sendMessage(m);
+					Message m = passwordHandler.obtainMessage(121);
+					passwordHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler3.sendMessage(handler3.obtainMessage(120));
+				passwordHandler.sendMessage(passwordHandler.obtainMessage(120));
 			}
 
 		} else {
-			Message m = handler3.obtainMessage(120);
-			handler3.sendMessage(m);
+			Message m = passwordHandler.obtainMessage(120);
+			passwordHandler.sendMessage(m);
 		}
 
 	}

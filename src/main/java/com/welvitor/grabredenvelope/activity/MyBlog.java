@@ -222,11 +222,11 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
         String url = ApiUtil.formatUrl(MyBlog.this, R.string.get_del_my_blog, id);
         String response = reqBakColation.readContentFromGet(url, MyBlog.this);
         if (response != null && !response.equalsIgnoreCase("")) {
-            Message m = handler4.obtainMessage(110);
-            handler4.sendMessage(m);
+            Message m = deleteHandler.obtainMessage(110);
+            deleteHandler.sendMessage(m);
         } else {
-            Message m = handler4.obtainMessage(120);
-            handler4.sendMessage(m);
+            Message m = deleteHandler.obtainMessage(120);
+            deleteHandler.sendMessage(m);
         }
     }
 
@@ -523,7 +523,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * The result goes to handler1 as 110 when success is true and 120 otherwise, including a null
+     * The result goes to commentHandler as 110 when success is true and 120 otherwise, including a null
      * or empty response and a JSONException.
      */
     private void postSubmitComment() {
@@ -534,18 +534,18 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
             try {
                 boolean state = new JSONObject(response).getBoolean("success");
                 if (state) {
-                    Message m = handler1.obtainMessage(110);
-                    handler1.sendMessage(m);
+                    Message m = commentHandler.obtainMessage(110);
+                    commentHandler.sendMessage(m);
                 } else {
-                    Message m = handler1.obtainMessage(120);
-                    handler1.sendMessage(m);
+                    Message m = commentHandler.obtainMessage(120);
+                    commentHandler.sendMessage(m);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler1.sendEmptyMessage(120);
+                commentHandler.sendEmptyMessage(120);
             }
         } else {
-            handler1.sendEmptyMessage(120);
+            commentHandler.sendEmptyMessage(120);
         }
     }
 
@@ -573,7 +573,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     }
 
     /**
-     * The success flag goes to handler3 as 110 or 120; a null or empty response or a JSONException
+     * The success flag goes to likeHandler as 110 or 120; a null or empty response or a JSONException
      * sends 120.
      */
     private void getLike(int moodId) {
@@ -583,18 +583,18 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
             try {
                 boolean state = new JSONObject(response).getBoolean("success");
                 if (state) {
-                    Message m = handler3.obtainMessage(110);
-                    handler3.sendMessage(m);
+                    Message m = likeHandler.obtainMessage(110);
+                    likeHandler.sendMessage(m);
                 } else {
-                    Message m = handler3.obtainMessage(120);
-                    handler3.sendMessage(m);
+                    Message m = likeHandler.obtainMessage(120);
+                    likeHandler.sendMessage(m);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler3.sendEmptyMessage(120);
+                likeHandler.sendEmptyMessage(120);
             }
         } else {
-            handler3.sendEmptyMessage(120);
+            likeHandler.sendEmptyMessage(120);
         }
     }
 
@@ -666,7 +666,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     };
 
     //LikeList
-    Handler handler3 = new Handler() {
+    Handler likeHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 UIUtil.toastShow(MyBlog.this, "点钻成功");
@@ -681,7 +681,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
     };
 
     //SubmitComment
-    Handler handler1 = new Handler() {
+    Handler commentHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 UIUtil.toastShow(MyBlog.this, "评论成功");
@@ -696,7 +696,7 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
         }
     };
 
-    Handler handler4 = new Handler() {
+    Handler deleteHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 onRefresh();

@@ -221,7 +221,7 @@ public class MyDetailedInfo extends Activity {
 			userData.setcityId(UserUtil.searchCityId(myCity, this));
 			userData.setdistrict(UserUtil.searchDistrictsId(myDistrict, this));
 			// photoUrl is loaded with the current avatar before saving, because getPostParameters
-			// sends photoUrl as "avtor" and handler1 writes it back as the avatar on success.
+			// sends photoUrl as "avtor" and handlerModify writes it back as the avatar on success.
 			// Without this, an area change would overwrite the avatar.
 			photoUrl = userData.getavtor();
 			requestMofify();
@@ -733,7 +733,7 @@ public class MyDetailedInfo extends Activity {
 
 	/**
 	 * Sends 110 when "success" is true, 121 when it is false, and 120 on an empty response
-	 * (handler1 only dismisses the dialog for 120). On JSONException no message is sent and the
+	 * (handlerModify only dismisses the dialog for 120). On JSONException no message is sent and the
 	 * dialog stays up.
 	 */
 	private void postMofify() {
@@ -745,18 +745,18 @@ public class MyDetailedInfo extends Activity {
 				boolean state = new JSONObject(response)
 						.getBoolean("success");
 				if (state) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = handlerModify.obtainMessage(110);
+					handlerModify.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(121);
-					handler1.sendMessage(m);
+					Message m = handlerModify.obtainMessage(121);
+					handlerModify.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = handlerModify.obtainMessage(120);
+			handlerModify.sendMessage(m);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class MyDetailedInfo extends Activity {
 		}
 	};
 
-	Handler handler1 = new Handler() {
+	Handler handlerModify = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -836,7 +836,7 @@ public class MyDetailedInfo extends Activity {
 		}
 	};
 
-	Handler handler2 = new Handler() {
+	Handler handler8ImgList = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 120 (empty response) is ignored, so the grid keeps its previous adapter.
@@ -890,14 +890,14 @@ public class MyDetailedInfo extends Activity {
 					picture.setUrl(jsonArray.getJSONObject(i).getString("url"));
 					picture8List.add(picture);
 				}
-				Message m = handler2.obtainMessage(110);
-				handler2.sendMessage(m);
+				Message m = handler8ImgList.obtainMessage(110);
+				handler8ImgList.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = handler8ImgList.obtainMessage(120);
+			handler8ImgList.sendMessage(m);
 		}
 	}
 

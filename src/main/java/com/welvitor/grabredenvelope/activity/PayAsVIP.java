@@ -153,7 +153,7 @@ public class PayAsVIP extends Activity {
 	 * Created on the main thread, so the toast, view and dialog calls run there. 110 means
 	 * success; any other code only dismisses the dialog and leaves the screen open.
 	 */
-	Handler handler1=new Handler() {
+	Handler handler=new Handler() {
 		public void handleMessage(Message msg) {
 			if(110==msg.what) {
 				// Tier 2 maps to group 3 and tier 1 to group 2; the caller then receives result
@@ -184,7 +184,7 @@ public class PayAsVIP extends Activity {
 	}
 	
 	/**
-	 * Runs in the task submitted by requestAsVIP and only posts codes to handler1, never touching
+	 * Runs in the task submitted by requestAsVIP and only posts codes to handler, never touching
 	 * views. A null or empty response counts as failure (120).
 	 */
 	private void getAsVIP() {
@@ -194,18 +194,18 @@ public class PayAsVIP extends Activity {
 				JSONObject jsonObject=new JSONObject(response);
 				boolean state=jsonObject.getBoolean("success");
 				if(state) {
-					Message m=Message.obtain(handler1, 110);
-					handler1.sendMessage(m);
+					Message m=Message.obtain(handler, 110);
+					handler.sendMessage(m);
 				}else {
-					Message m=Message.obtain(handler1, 120);
-					handler1.sendMessage(m);
+					Message m=Message.obtain(handler, 120);
+					handler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else {
-			Message m=Message.obtain(handler1, 120);
-			handler1.sendMessage(m);
+			Message m=Message.obtain(handler, 120);
+			handler.sendMessage(m);
 		}
 	}
 }

@@ -179,7 +179,7 @@ public class PrivacySettings extends Activity {
 	/**
 	 * Both handlers share one progressDialog, so either message dismisses it.
 	 */
-	Handler handler1=new Handler() {				//设置
+	Handler saveHandler=new Handler() {				//设置
 		public void handleMessage(Message msg) {
 			if(110==msg.what) {
 				UIUtil.toastShow(PrivacySettings.this, "设置成功");
@@ -274,19 +274,19 @@ public class PrivacySettings extends Activity {
 				JSONObject jsonObject=new JSONObject(response);
 				boolean state=jsonObject.getBoolean("success");
 				if(state) {
-					Message m=Message.obtain(handler1, 110);
-					handler1.sendMessage(m);
+					Message m=Message.obtain(saveHandler, 110);
+					saveHandler.sendMessage(m);
 				}else {
-					Message m=Message.obtain(handler1, 120);
-					handler1.sendMessage(m);
+					Message m=Message.obtain(saveHandler, 120);
+					saveHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(Message.obtain(handler1, 120));
+				saveHandler.sendMessage(Message.obtain(saveHandler, 120));
 			}
 		}else {
-			Message m=Message.obtain(handler1, 120);
-			handler1.sendMessage(m);
+			Message m=Message.obtain(saveHandler, 120);
+			saveHandler.sendMessage(m);
 		}
 	}
 	
