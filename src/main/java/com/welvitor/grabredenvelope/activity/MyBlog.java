@@ -700,7 +700,6 @@ public class MyBlog extends Activity implements RefreshListView.IRefreshListView
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 onRefresh();
-            } else if (msg.what == msg.what) {
             }
             progressDialog.dismiss();
         }
