@@ -31,10 +31,6 @@ import org.json.JSONObject;
  */
 public class Exchange extends Activity {
 
-	/**
-	 * Shown with the loading dialog while the exchange request runs; exchangeHandler dismisses it once a
-	 * result message arrives.
-	 */
 	private Button btnCancel; // 取消
 	private Button btnSubmit; // 提交兑换
 	private EditText etMoney; // 输入金额
@@ -83,12 +79,12 @@ public class Exchange extends Activity {
 		Bugtags.onResume(this);
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Any result with code 219 starts the exchange using the returned pay password; the
 		// request code is not compared.
-		if (arg1 == 219) {
-			payPassword = arg2.getStringExtra("PayPassword");
+		if (resultCode == 219) {
+			payPassword = data.getStringExtra("PayPassword");
 			requestExchange();
 		}
 	}
