@@ -29,7 +29,7 @@ public class ModifyEmail extends Activity {
 
 	private Dialog progressDialog = null;
 	private ReqBakColation reqBakColation = new ReqBakColation();
-	private EditText etSignature;
+	private EditText etEmail;
 	private UserData userData;
 	
 	private LinearLayout btnBack;
@@ -70,9 +70,9 @@ public class ModifyEmail extends Activity {
 
 	private void initView()
 	{
-		etSignature = (EditText) findViewById(R.id.modifyEmail_etSignature);
+		etEmail = (EditText) findViewById(R.id.modifyEmail_etSignature);
 		// A stored email equal to the string "null" is shown as an empty field.
-		etSignature.setText(userData.getemail().equals("null")?"":userData.getemail());
+		etEmail.setText(userData.getemail().equals("null")?"":userData.getemail());
 		progressDialog = UIUtil.createLoadingDialog(this, "正在发送...");
 		
 	}
@@ -115,9 +115,9 @@ public class ModifyEmail extends Activity {
 		boolean isOK = false;
 		// The emptiness check trims spaces, but the format check and the posted value use the
 		// untrimmed text.
-		if (StringUtil.trimSpace(etSignature.getText().toString()).equals("")) {
+		if (StringUtil.trimSpace(etEmail.getText().toString()).equals("")) {
 			UIUtil.toastShow(ModifyEmail.this, "邮箱不能为空 ");
-		}else if(!StringUtil.isEmail(etSignature.getText().toString())){
+		}else if(!StringUtil.isEmail(etEmail.getText().toString())){
 			UIUtil.toastShow(ModifyEmail.this, "邮箱格式不正确 ");
 		}else {
 			isOK = true;
@@ -182,7 +182,7 @@ public class ModifyEmail extends Activity {
 			jsonObj.put("avtor", userData.getavtor()==null ? "":userData.getavtor());//	头像
 			jsonObj.put("cityId", userData.getcityId());//	城市
 			jsonObj.put("district", userData.getdistrict());//	地区
-			jsonObj.put("email", etSignature.getText().toString());//	邮箱
+			jsonObj.put("email", etEmail.getText().toString());//	邮箱
 			jsonObj.put("emailBound", userData.isemailBound());//	是否绑定邮箱
 			jsonObj.put("mobile", userData.getmobile());//	手机号码
 			jsonObj.put("mobileBound", userData.ismobileBound());//	是否绑定 手机
@@ -216,7 +216,7 @@ public class ModifyEmail extends Activity {
 				UIUtil.toastShow(ModifyEmail.this, "修改成功");
 				// The local copy is changed only after the server confirmed success, so the
 				// returned object matches what was saved.
-				userData.setemail(etSignature.getText().toString());
+				userData.setemail(etEmail.getText().toString());
 				Intent intent =new Intent();
 				intent.putExtra("UserData",userData);
 				// The caller tells this screen's result apart by code 216 and reads the updated

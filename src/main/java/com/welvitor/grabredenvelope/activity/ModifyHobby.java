@@ -29,7 +29,7 @@ public class ModifyHobby extends Activity {
 
 	private Dialog progressDialog = null;
 	private ReqBakColation reqBakColation = new ReqBakColation();
-	private EditText etSignature;
+	private EditText etHobby;
 	private UserData userData;
 	
 	private LinearLayout btnBack;
@@ -70,9 +70,9 @@ public class ModifyHobby extends Activity {
 
 	private void initView()
 	{
-		etSignature = (EditText) findViewById(R.id.modifyHobby_etSignature);
+		etHobby = (EditText) findViewById(R.id.modifyHobby_etSignature);
 		// A stored hobby equal to the string "null" is shown as an empty field.
-		etSignature.setText("null".equals(userData.getHobby())?"":userData.getHobby());
+		etHobby.setText("null".equals(userData.getHobby())?"":userData.getHobby());
 		progressDialog = UIUtil.createLoadingDialog(this, "正在发送...");
 		
 	}
@@ -115,7 +115,7 @@ public class ModifyHobby extends Activity {
 		boolean isOK = false;
 		// Input made only of spaces counts as empty. Any other text is accepted without a format
 		// check and posted untrimmed.
-		if (StringUtil.trimSpace(etSignature.getText().toString()).equals("")) {
+		if (StringUtil.trimSpace(etHobby.getText().toString()).equals("")) {
 			UIUtil.toastShow(ModifyHobby.this, "个人爱好不能为空 ");
 		}else {
 			isOK = true;
@@ -194,7 +194,7 @@ public class ModifyHobby extends Activity {
 			jsonObj.put("weixin", userData.getWeixin() == null ? "" : userData.getWeixin());//微信
 			jsonObj.put("descs", userData.getDescs() == null ? "" : userData.getDescs());//星座
 			jsonObj.put("affection", userData.getAffection() == null ? "" : userData.getAffection());//情感状态
-			jsonObj.put("hobby", etSignature.getText().toString());//	个人爱好
+			jsonObj.put("hobby", etHobby.getText().toString());//	个人爱好
 			jsonObj.put("birthday", userData.getbirthday() == null ? "" : userData.getbirthday());//个人生日
 			
 		} catch (JSONException e) {
@@ -215,7 +215,7 @@ public class ModifyHobby extends Activity {
 				UIUtil.toastShow(ModifyHobby.this, "修改成功");
 				// The local copy is changed only after the server confirmed success, so the
 				// returned object matches what was saved.
-				userData.setHobby(etSignature.getText().toString());
+				userData.setHobby(etHobby.getText().toString());
 				Intent intent =new Intent();
 				intent.putExtra("UserData",userData);
 				// Result code 214 tells the caller the hobby changed, and the updated object is in

@@ -35,7 +35,7 @@ public class ModifyNickName extends Activity {
     private LinearLayout btnBack;
     private TextView tvTitle;
     private Button btnRight;
-    private EditText etSignature;
+    private EditText etNickName;
     private UserData userData;
     private ImageView ivMale, ivFemale;
     private LinearLayout lltMale, lltFemale;
@@ -77,9 +77,9 @@ public class ModifyNickName extends Activity {
     }
 
     private void initView() {
-        etSignature = (EditText) findViewById(R.id.modifyNickName_etSignature);
+        etNickName = (EditText) findViewById(R.id.modifyNickName_etSignature);
         // A stored nickname equal to the literal string "null" is shown as an empty field.
-        etSignature.setText("null".equals(userData.getnickName()) ? "" : userData.getnickName() == null ? "" : userData.getnickName());
+        etNickName.setText("null".equals(userData.getnickName()) ? "" : userData.getnickName() == null ? "" : userData.getnickName());
 
         lltMale = (LinearLayout) findViewById(R.id.modifyNickName_lltMale);
         lltMale.setOnClickListener(viewClick);
@@ -147,7 +147,7 @@ public class ModifyNickName extends Activity {
         boolean b = true;
         // Only rejects text that is blank after StringUtil.trimSpace. The untrimmed text is what
         // gets posted and stored.
-        if (StringUtil.trimSpace(etSignature.getText().toString()).equals("")) {
+        if (StringUtil.trimSpace(etNickName.getText().toString()).equals("")) {
             UIUtil.toastShow(ModifyNickName.this, "昵称不能为空 ");
             b = false;
         }
@@ -203,7 +203,7 @@ public class ModifyNickName extends Activity {
                 UIUtil.toastShow(ModifyNickName.this, "修改成功");
                 // userData changes only after confirmation. The nickname is read from the edit box
                 // again at this point.
-                userData.setnickName(etSignature.getText().toString());
+                userData.setnickName(etNickName.getText().toString());
                 userData.setsex(sex);
                 Intent intent = new Intent();
                 intent.putExtra("UserData", userData);
@@ -233,7 +233,7 @@ public class ModifyNickName extends Activity {
             js.put("emailBound", userData.isemailBound());
             js.put("mobile", userData.getmobile());
             js.put("mobileBound", userData.ismobileBound());
-            js.put("nickName", etSignature.getText().toString());
+            js.put("nickName", etNickName.getText().toString());
             js.put("provinceId", userData.getprovinceId());
             js.put("sex", sex);
             js.put("personalWords", userData.getPersonalWords());

@@ -34,7 +34,7 @@ public class ModifyQQ extends Activity {
 	private Button btnRight;
 	private TextView tvTitle;
 	private UserData userData;
-	private EditText etSignature;
+	private EditText etQQ;
 
 	private Dialog progressDialog = null;
 	private ReqBakColation reqBakColation = new ReqBakColation();
@@ -75,8 +75,8 @@ public class ModifyQQ extends Activity {
 
 	private void initView() {
 
-		etSignature = (EditText) findViewById(R.id.modifyEmail_etSignature);
-		etSignature.setText("null".equals(userData.getQq()) ? "" : userData.getQq());
+		etQQ = (EditText) findViewById(R.id.modifyEmail_etSignature);
+		etQQ.setText("null".equals(userData.getQq()) ? "" : userData.getQq());
 
 		progressDialog = UIUtil.createLoadingDialog(ModifyQQ.this, "正在发送...");
 
@@ -115,7 +115,7 @@ public class ModifyQQ extends Activity {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
 				UIUtil.toastShow(ModifyQQ.this, "修改成功");
-				userData.setQq(etSignature.getText().toString());
+				userData.setQq(etQQ.getText().toString());
 				Intent intent = new Intent();
 				intent.putExtra("UserData", userData);
 				setResult(217, intent);
@@ -130,7 +130,7 @@ public class ModifyQQ extends Activity {
 	private boolean isOK() {
 		boolean result = true;
 
-		if (StringUtil.trimSpace(etSignature.getText().toString()).equals("")) {
+		if (StringUtil.trimSpace(etQQ.getText().toString()).equals("")) {
 			UIUtil.toastShow(ModifyQQ.this, "QQ不能为空 ");
 			result = false;
 		}
@@ -194,7 +194,7 @@ public class ModifyQQ extends Activity {
 			parameters.put("sex", userData.getsex());
 			parameters.put("personalWords", userData.getPersonalWords());
 			parameters.put("userName", userData.getuserName() == null ? "" : userData.getuserName());
-			parameters.put("qq", etSignature.getText().toString());
+			parameters.put("qq", etQQ.getText().toString());
 			parameters.put("weixin", userData.getWeixin() == null ? "" : userData.getWeixin());
 			parameters.put("descs", userData.getDescs() == null ? "" : userData.getDescs());
 			parameters.put("affection", userData.getAffection() == null ? "" : userData.getAffection());

@@ -31,7 +31,7 @@ public class ModifyWeixin extends Activity{
 	private LinearLayout btnBack;
 	private Button btnRight;
 	private TextView tvTitle;
-	private EditText etSignature;
+	private EditText etWeixin;
 	private ReqBakColation reqBakColation = new ReqBakColation();//请求数据
 	
 	@Override
@@ -68,9 +68,9 @@ public class ModifyWeixin extends Activity{
 	}
 	
 	private void initView(){
-		etSignature = (EditText)findViewById(R.id.modifyEmail_etSignature);
+		etWeixin = (EditText)findViewById(R.id.modifyEmail_etSignature);
 		// A stored value of the literal string "null" is shown as an empty field.
-		etSignature.setText("null".equals(userData.getWeixin())?"":userData.getWeixin());
+		etWeixin.setText("null".equals(userData.getWeixin())?"":userData.getWeixin());
 		progressDialog = UIUtil.createLoadingDialog(this, "正在发送...");
 	}
 	
@@ -86,7 +86,7 @@ public class ModifyWeixin extends Activity{
 	
 	private boolean isOK(){
 		// A whitespace-only entry counts as empty and blocks the request.
-		if(StringUtil.trimSpace(etSignature.getText().toString()).equals("")){
+		if(StringUtil.trimSpace(etWeixin.getText().toString()).equals("")){
 			UIUtil.toastShow(this, "微信不能为空 ");
 			return false;
 		}
@@ -138,7 +138,7 @@ public class ModifyWeixin extends Activity{
 			if(110 == msg.what){
 				UIUtil.toastShow(ModifyWeixin.this, "修改成功");
 				// The local copy changes only after the server reports success.
-				userData.setWeixin(etSignature.getText().toString());
+				userData.setWeixin(etWeixin.getText().toString());
 				Intent intent = new Intent();
 				intent.putExtra("UserData", userData);
 				// The caller gets result code 218 with the updated UserData under the same
@@ -175,7 +175,7 @@ public class ModifyWeixin extends Activity{
 			
 			json.put("qq", userData.getQq()==null?"":userData.getQq());
 			// Sends the raw text; isOK only trims it to check that it is not blank.
-			json.put("weixin", etSignature.getText().toString());
+			json.put("weixin", etWeixin.getText().toString());
 			json.put("descs", userData.getDescs()==null?"":userData.getDescs());
 			json.put("affection", userData.getAffection()==null?"":userData.getAffection());
 			json.put("hobby", userData.getHobby()==null?"":userData.getHobby());
