@@ -93,11 +93,11 @@ public class MyDetailedInfo extends Activity {
 	private TextView tvRemark;
 	private TextView tvPhone;
 	private TextView tvArea;
-	private TextView tvNickName1;
+	private TextView tvNickName;
 	private TextView tvEmail;
 
 	private TextView tvUserName;
-	private TextView tvNickName2;
+	private TextView tvInviteCode;
 
 	private ImageView ivPhoto;
 	private ImageView ivSex;
@@ -236,7 +236,7 @@ public class MyDetailedInfo extends Activity {
 		} else if (resultCode == 215) {
 			// 昵称
 			userData = (UserData) data.getSerializableExtra("UserData");
-			tvNickName1.setText(userData.getnickName());
+			tvNickName.setText(userData.getnickName());
 			if (userData.getsex() == 0) {
 				ivSex.setImageResource(R.drawable.sex_female);
 			} else {
@@ -348,9 +348,9 @@ public class MyDetailedInfo extends Activity {
 		ivPhoto = (ImageView) findViewById(R.id.myDetailedInfo_ivPhoto);
 		ivPhoto.setOnClickListener(viewClick);
 		ivSex = (ImageView) findViewById(R.id.myDetailedInfo_ivSex);
-		tvNickName1 = (TextView) findViewById(R.id.myDetailedInfo_tvNickName1);
+		tvNickName = (TextView) findViewById(R.id.myDetailedInfo_tvNickName1);
 		tvUserName = (TextView) findViewById(R.id.myDetailedInfo_tvUserName);
-		tvNickName2 = (TextView) findViewById(R.id.myDetailedInfo_tvNickName2);
+		tvInviteCode = (TextView) findViewById(R.id.myDetailedInfo_tvNickName2);
 		tvArea = (TextView) findViewById(R.id.myDetailedInfo_tvArea);
 		ivPhoto1 = (ImageView) findViewById(R.id.myDetailedInfo_ivPhoto1);
 		ivPhoto2 = (ImageView) findViewById(R.id.myDetailedInfo_ivPhoto2);
@@ -477,9 +477,9 @@ public class MyDetailedInfo extends Activity {
 				});
 		// Android's JSONObject.getString returns the text "null" for a JSON null. That is why the
 		// fields are compared against "null" rather than checked with == null.
-		tvNickName1.setText(userData.getnickName().equals("null") ? "脉钻会员"
+		tvNickName.setText(userData.getnickName().equals("null") ? "脉钻会员"
 				: userData.getnickName());
-		tvNickName2.setText("邀请码：" + userData.getinviteCode());
+		tvInviteCode.setText("邀请码：" + userData.getinviteCode());
 		tvUserName.setText("账号：" + userData.getmobile());
 		// An ID of 0 means unset. The area is shown only when all three IDs are set.
 		if (userData.getprovinceId() != 0 && userData.getcityId() != 0
@@ -609,7 +609,7 @@ public class MyDetailedInfo extends Activity {
 		startActivityForResult(intent, 201);
 	}
 
-	private void showDialog2() {
+	private void showPictureDialog() {
 		Intent intent = new Intent(MyDetailedInfo.this, SettingPhoto.class);
 		// An imgId of 0 means an empty slot. A non-zero id opens the editor with the delete
 		// option.
@@ -642,8 +642,7 @@ public class MyDetailedInfo extends Activity {
 
 		intent.putExtra("return-data", true);
 
-	 // The literal 2 must equal RESULT_REQUEST_CODE so the cropped result reaches getImageToView.
-	 startActivityForResult(intent, 2);
+	 startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**
@@ -921,7 +920,7 @@ public class MyDetailedInfo extends Activity {
 	public void add8Photo(int id) {
 		// imgId is kept for the later upload or delete, which read it after the dialog returns.
 		imgId = id;
-		showDialog2();
+		showPictureDialog();
 	}
 
 	/**
