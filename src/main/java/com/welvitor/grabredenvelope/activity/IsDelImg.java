@@ -29,7 +29,7 @@ public class IsDelImg extends Activity {
 	private TextView tvContent;
 	private Button btnCancel;
 	private Button btnSubmit;
-	private int position;
+	private int imgId;
 	private Dialog progressDialog = null;
 	private ReqBakColation reqBakColation = new ReqBakColation();
 	
@@ -71,7 +71,7 @@ public class IsDelImg extends Activity {
      * 初始化数据
      **/
 	private void initData(){
-		position = this.getIntent().getIntExtra("Id", -1);
+		imgId = this.getIntent().getIntExtra("Id", -1);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class IsDelImg extends Activity {
 	 * 执行删除图片操作
 	 **/
 	private void getDelImg(){
-		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_del_eight_img, position), this);
+		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_del_eight_img, imgId), this);
 		if(response != null && !response.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObj = new JSONObject(response);
