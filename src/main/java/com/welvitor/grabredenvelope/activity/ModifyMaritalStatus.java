@@ -231,11 +231,9 @@ public class ModifyMaritalStatus extends Activity {
             handler.sendMessage(m);
         } else {
             try {
-                JSONObject userlist = new JSONObject(results);
-                // This local shadows the affection field of the same name. The handler still reads
-                // the field, not this flag.
-                boolean state = userlist.getBoolean("success");
-                if (state) {
+                JSONObject json = new JSONObject(results);
+                boolean success = json.getBoolean("success");
+                if (success) {
                     Message m = handler.obtainMessage(110);
                     handler.sendMessage(m);
                 } else {

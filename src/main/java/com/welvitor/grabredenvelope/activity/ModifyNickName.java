@@ -180,8 +180,8 @@ public class ModifyNickName extends Activity {
             handler.sendMessage(m);
         } else {
             try {
-                JSONObject userlist = new JSONObject(results);
-                boolean state = userlist.getBoolean("success");
+                JSONObject json = new JSONObject(results);
+                boolean state = json.getBoolean("success");
                 if (state) {
                     Message m = handler.obtainMessage(110);
                     handler.sendMessage(m);

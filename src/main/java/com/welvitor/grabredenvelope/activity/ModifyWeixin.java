@@ -115,8 +115,8 @@ public class ModifyWeixin extends Activity{
 		}else{
 			try {
 				JSONObject json = new JSONObject(responseStr);
-				boolean loginState = json.getBoolean("success");
-				if(loginState == true){
+				boolean state = json.getBoolean("success");
+				if(state == true){
 					Message m = handler.obtainMessage(110);
 					handler.sendMessage(m);
 				}else {
