@@ -43,7 +43,7 @@ public class HelloPage extends Activity {
 		FileUtil.getSDPath();
 		initView();
 		setAdTag();
-		autioLogin();
+		autoLogin();
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class HelloPage extends Activity {
 	/**
 	 * 根据用户是否登录，自动执行登录操作
 	 **/
-	private void autioLogin(){
+	private void autoLogin(){
 		if(!UserUtil.isLoginCuccess(this)){
 			if(!UserUtil.getUserName(this).equals("") && !UserUtil.getPassword(this).equals("")){
 				requestLogin();

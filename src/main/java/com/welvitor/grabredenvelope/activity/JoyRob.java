@@ -113,7 +113,7 @@ public class JoyRob extends FragmentActivity{
 	 * 根据红包池中的红包及其时间段设置页面卡
 	 **/
 	private void setPage(){
-		int grobNow = 0;
+		int currentIndex = 0;
 		title = new String[listPool.size()];
 		long nowTime = System.currentTimeMillis();
 		for(int i=0; i<listPool.size(); i++){
@@ -124,7 +124,7 @@ public class JoyRob extends FragmentActivity{
 				pagerItemList.add(page);
 				
 				title[i] = new String(Common.getFormatTime(Long.parseLong(listPool.get(i).getbetinTime()+"000"), "HH:mm") + " 正在抢");
-				grobNow = i;
+				currentIndex = i;
 			}
 			else if(nowTime>endTime){
 				JoyRobFragement page = new JoyRobFragement(1, listPool.get(i));
@@ -141,7 +141,7 @@ public class JoyRob extends FragmentActivity{
 		}
 		mAdapter = new MyAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(mAdapter);
-		viewPager.setCurrentItem(grobNow);
+		viewPager.setCurrentItem(currentIndex);
 		viewPager.setOffscreenPageLimit(pagerItemList.size());			
 		tabs.setViewPager(viewPager);	
 	}

@@ -104,7 +104,7 @@ public class ModifyPassword extends Activity {
 				finish();
 				break;
 			case R.id.modifyPassword_btnCode:
-				if (isOK1()) {
+				if (isOldPasswordOK()) {
 					requestCode();
 					time.start();
 				}
@@ -147,7 +147,7 @@ public class ModifyPassword extends Activity {
 		return result;
 	}
 
-	private boolean isOK1() {
+	private boolean isOldPasswordOK() {
 		boolean result = true;
 
 		if (StringUtil.trimSpace(etOldPassword.getText().toString()).equals("")) {
