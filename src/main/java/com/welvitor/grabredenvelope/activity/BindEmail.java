@@ -72,10 +72,10 @@ public class BindEmail extends Activity {
 		// come with an intent.
 		if (resultCode == 216) {
 			userData = (UserData)data.getSerializableExtra("UserData");
-			if (userData.getemail() != null && StringUtil.isEmail(userData.getemail().toString())) {
+			if (userData.getemail() != null && StringUtil.isEmail(userData.getemail())) {
 				tvTextEmail.setVisibility(View.VISIBLE);
-				tvEmail.setText(userData.getemail().toString());
-				Common.USER.setemail(userData.getemail().toString());
+				tvEmail.setText(userData.getemail());
+				Common.USER.setemail(userData.getemail());
 			} else {
 				tvTextEmail.setVisibility(View.GONE);
 				tvEmail.setText("当前账号未绑定邮箱");
@@ -191,10 +191,10 @@ public class BindEmail extends Activity {
     	@Override
     	public void handleMessage(Message msg) {
     		if (110 == msg.what) {
-    			if (userData.getemail() != null && StringUtil.isEmail(userData.getemail().toString())) {
+    			if (userData.getemail() != null && StringUtil.isEmail(userData.getemail())) {
     				tvTextEmail.setVisibility(View.VISIBLE);
-    				tvEmail.setText(userData.getemail().toString());
-    				Common.USER.setemail(userData.getemail().toString());
+    				tvEmail.setText(userData.getemail());
+    				Common.USER.setemail(userData.getemail());
     			} else {
     				tvTextEmail.setVisibility(View.GONE);
     				tvEmail.setText("当前账号未绑定邮箱");
