@@ -603,7 +603,7 @@ public class MyDetailedInfo extends Activity {
 		}
 	}
 
-	private void showDialog() {
+	private void showAvatarDialog() {
 		Intent intent = new Intent(MyDetailedInfo.this, SettingPhoto.class);
 		intent.putExtra("Title", "设置头像");
 		startActivityForResult(intent, 201);
@@ -1091,7 +1091,7 @@ public class MyDetailedInfo extends Activity {
 				finish();
 				break;
 			case R.id.myDetailedInfo_ivPhoto:
-				showDialog();
+				showAvatarDialog();
 				break;
 			case R.id.myDetailedInfo_rltEmail:
 				Intent intent = new Intent(MyDetailedInfo.this,
