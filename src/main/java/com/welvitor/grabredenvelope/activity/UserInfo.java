@@ -142,7 +142,7 @@ public class UserInfo extends Activity
 		initView();
 		initData();
 		// Runs alongside the profile requests; its result fills the grid on its own through
-		// handler4, whatever the profile requests do.
+		// img8Handler, whatever the profile requests do.
 		request8Img();
 	}
 
@@ -236,7 +236,7 @@ public class UserInfo extends Activity
 						if (isFriend)
 						{
 							// A zero redCoin opens details directly; otherwise the server is asked
-							// whether a red envelope was already sent, and handler5 decides.
+							// whether a red envelope was already sent, and sendedRedHandler decides.
 							if (privacyItem.getRedCoin() == 0)
 							{
 								Intent intent2 = new Intent(UserInfo.this, UserDetailedInfo.class);
@@ -333,7 +333,7 @@ public class UserInfo extends Activity
 			requestUserInfo();
 		} else
 		{
-			// Friends and strangers both fetch privacy settings first; handler3 then picks the
+			// Friends and strangers both fetch privacy settings first; privacyHandler then picks the
 			// friend or stranger request from isFriend, which is read once here.
 			if (isFriend)
 			{
@@ -519,7 +519,7 @@ public class UserInfo extends Activity
 		}
 	};
 	
-	Handler handler1 = new Handler()
+	Handler friendInfoHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -536,7 +536,7 @@ public class UserInfo extends Activity
 		}
 	};
 
-	Handler handler5 = new Handler()
+	Handler sendedRedHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -573,7 +573,7 @@ public class UserInfo extends Activity
 	
 
 	
-	Handler handler2 = new Handler()
+	Handler strangerInfoHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -590,7 +590,7 @@ public class UserInfo extends Activity
 		}
 	};
 	
-	Handler handler3 = new Handler()
+	Handler privacyHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -630,7 +630,7 @@ public class UserInfo extends Activity
 		}
 	};
 
-	Handler handler4 = new Handler()
+	Handler img8Handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -714,7 +714,7 @@ public class UserInfo extends Activity
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_friend_info, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
-			handler1.sendEmptyMessage(120);
+			friendInfoHandler.sendEmptyMessage(120);
 			return;
 		}
 
@@ -762,13 +762,13 @@ public class UserInfo extends Activity
 			friendInfo.setHobby(jsonObj.getString("hobby"));
 			friendInfo.setbirthday(jsonObj.getString("birthday"));
 
-			Message m = handler1.obtainMessage(110);
-			handler1.sendMessage(m);
+			Message m = friendInfoHandler.obtainMessage(110);
+			friendInfoHandler.sendMessage(m);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = friendInfoHandler.obtainMessage(120);
+			friendInfoHandler.sendMessage(m);
 		}
 	}
 
@@ -800,13 +800,13 @@ public class UserInfo extends Activity
 	}
 	
 	/**
-	 * Runs on a worker thread; the outcome reaches the UI only through handler5.
+	 * Runs on a worker thread; the outcome reaches the UI only through sendedRedHandler.
 	 */
 	private void getIsSendedRed(int userId){		
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_is_sended_red, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
-			handler5.sendEmptyMessage(120);
+			sendedRedHandler.sendEmptyMessage(120);
 			return;
 		}
 		try
@@ -814,13 +814,13 @@ public class UserInfo extends Activity
 			boolean state = new JSONObject(response).getBoolean("body");
 			// false maps to 0 and true to 1; -1 remains only before the first answer arrives.
 			isSended = state == false?0:1;
-			Message m = handler5.obtainMessage(110);
-			handler5.sendMessage(m);
+			Message m = sendedRedHandler.obtainMessage(110);
+			sendedRedHandler.sendMessage(m);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			Message m = handler5.obtainMessage(120);
-			handler5.sendMessage(m);
+			Message m = sendedRedHandler.obtainMessage(120);
+			sendedRedHandler.sendMessage(m);
 		}		
 	}
 
@@ -838,7 +838,7 @@ public class UserInfo extends Activity
 	
 	public void requestStrangerInfo()
 	{
-		// Avoids showing the dialog on an activity that is already closing, since handler3 may
+		// Avoids showing the dialog on an activity that is already closing, since privacyHandler may
 		// call this after finish().
 		if (!this.isFinishing())
         {
@@ -855,8 +855,8 @@ public class UserInfo extends Activity
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_stranger_info, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = strangerInfoHandler.obtainMessage(120);
+			strangerInfoHandler.sendMessage(m);
 			return;
 		}
 
@@ -892,12 +892,12 @@ public class UserInfo extends Activity
 			friendInfo.setlat((float) jsonObj.getDouble("lat"));
 			friendInfo.setpoiName(jsonObj.getString("poiName"));
 
-			Message m = handler2.obtainMessage(110);
-			handler2.sendMessage(m);
+			Message m = strangerInfoHandler.obtainMessage(110);
+			strangerInfoHandler.sendMessage(m);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			handler2.sendEmptyMessage(120);
+			strangerInfoHandler.sendEmptyMessage(120);
 		}
 	}
 
@@ -918,15 +918,15 @@ public class UserInfo extends Activity
 	}
 
 	/**
-	 * Results go to handler3, which starts the friend or stranger request.
+	 * Results go to privacyHandler, which starts the friend or stranger request.
 	 */
 	private void getSeePrivateMoney(int userId)
 	{
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_my_friend_province, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
-			Message m = handler3.obtainMessage(120);
-			handler3.sendMessage(m);
+			Message m = privacyHandler.obtainMessage(120);
+			privacyHandler.sendMessage(m);
 			return;
 		}
 
@@ -946,12 +946,12 @@ public class UserInfo extends Activity
 			privacyItem.setAffection(jsonObj.getJSONObject("privacy").getBoolean("affection"));
 			// "visible" is a sibling of "privacy" inside body, not one of its fields.
 			privacyItem.setVisible(jsonObj.getInt("visible"));
-			Message m = handler3.obtainMessage(110);
-			handler3.sendMessage(m);
+			Message m = privacyHandler.obtainMessage(110);
+			privacyHandler.sendMessage(m);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			handler3.sendEmptyMessage(120);
+			privacyHandler.sendEmptyMessage(120);
 		}
 	}
 
@@ -984,8 +984,8 @@ public class UserInfo extends Activity
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_friend_eight_img, userId), this);
 		if (response == null || response.equalsIgnoreCase(""))
 		{
-			Message m = handler4.obtainMessage(120);
-			handler4.sendMessage(m);
+			Message m = img8Handler.obtainMessage(120);
+			img8Handler.sendMessage(m);
 			return;
 		}
 
@@ -1000,8 +1000,8 @@ public class UserInfo extends Activity
 				picture.setUrl(jsonArray.getJSONObject(i).getString("url"));
 				picture8List.add(picture);
 			}
-			Message m = handler4.obtainMessage(110);
-			handler4.sendMessage(m);
+			Message m = img8Handler.obtainMessage(110);
+			img8Handler.sendMessage(m);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -1020,7 +1020,7 @@ public class UserInfo extends Activity
 	
 	private void createPhoto()
 	{
-		// Called from handler4 on the UI thread after picture8List is filled, because setAdapter
+		// Called from img8Handler on the UI thread after picture8List is filled, because setAdapter
 		// must run on the main thread.
 		adapter8 = new Img8ListAdapter(this, picture8List);
 		gvPhoto.setAdapter(adapter8);
