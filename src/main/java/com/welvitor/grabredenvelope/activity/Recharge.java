@@ -115,7 +115,7 @@ public class Recharge extends Activity{
 	};  
 	
 	//Hanlder通信
-	Handler handler1 = new Handler(){
+	Handler moneyHandler = new Handler(){
 		@Override  
         public void handleMessage(Message msg)   
         {
@@ -150,7 +150,7 @@ public class Recharge extends Activity{
         }   
 	};
 	
-	Handler handler2 = new Handler(){
+	Handler paySuccessHandler = new Handler(){
 		@Override  
         public void handleMessage(Message msg)   
         {
@@ -364,17 +364,17 @@ public class Recharge extends Activity{
 				FragmentPage3.wallet.setMemberRedcoin(jsonObj.getInt("memberRedcoin"));
 				FragmentPage3.wallet.setVipRedcoin(jsonObj.getInt("vipRedcoin"));
 				
-				Message m = handler1.obtainMessage(110);   
-		        handler1.sendMessage(m);   
+				Message m = moneyHandler.obtainMessage(110);   
+		        moneyHandler.sendMessage(m);   
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(handler1.obtainMessage(120));
+				moneyHandler.sendMessage(moneyHandler.obtainMessage(120));
 			}
 		}else{
 			//获取失败
-			Message m = handler1.obtainMessage(120);   
-	        handler1.sendMessage(m);   
+			Message m = moneyHandler.obtainMessage(120);   
+	        moneyHandler.sendMessage(m);   
 		}
 	}
 	
@@ -458,17 +458,17 @@ public class Recharge extends Activity{
 				JSONObject jsonObject = new JSONObject(result);
 				
 				
-				Message m = handler2.obtainMessage(110);   
-		        handler2.sendMessage(m);   
+				Message m = paySuccessHandler.obtainMessage(110);   
+		        paySuccessHandler.sendMessage(m);   
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler2.sendMessage(handler2.obtainMessage(120));
+				paySuccessHandler.sendMessage(paySuccessHandler.obtainMessage(120));
 			}
 		}else{
 			//获取失败
-			Message m = handler2.obtainMessage(120);   
-	        handler2.sendMessage(m);   
+			Message m = paySuccessHandler.obtainMessage(120);   
+	        paySuccessHandler.sendMessage(m);   
 		}
 	}
 	

@@ -265,7 +265,7 @@ public class RegisterPhone extends Activity{
 	 * Only 110 ends the screen with result 212; on any other code the dialog closes and the form
 	 * stays as filled in.
 	 */
-	Handler handler1 = new Handler(){
+	Handler registerHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(110 == msg.what){
@@ -288,21 +288,21 @@ public class RegisterPhone extends Activity{
 	}
 	
 	/**
-	 * Same reply mapping as getCode, sent to handler1 instead.
+	 * Same reply mapping as getCode, sent to registerHandler instead.
 	 */
 	private void register(){
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_phone_register),getPostParameters(), this);
 		if(null == response || response.equalsIgnoreCase("")){
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = registerHandler.obtainMessage(120);
+			registerHandler.sendMessage(m);
 		}else{
 			try {
 				// 返回success为true才视为注册成功
-				Message m = handler1.obtainMessage(new JSONObject(response).getBoolean("success") ? 110 : 121);
-				handler1.sendMessage(m);
+				Message m = registerHandler.obtainMessage(new JSONObject(response).getBoolean("success") ? 110 : 121);
+				registerHandler.sendMessage(m);
 			} catch (JSONException e) {
-				Message m = handler1.obtainMessage(121);
-				handler1.sendMessage(m);
+				Message m = registerHandler.obtainMessage(121);
+				registerHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 		}

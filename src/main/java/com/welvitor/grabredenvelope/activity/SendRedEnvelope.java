@@ -352,8 +352,8 @@ public class SendRedEnvelope extends Activity {
 		
 		String result = reqBakColation.readContentFromGet(url, SendRedEnvelope.this);
 		if (result == null || result.equalsIgnoreCase("")) {
-			Message msg = handler1.obtainMessage(120);
-			handler1.sendMessage(msg);
+			Message msg = moneyHandler.obtainMessage(120);
+			moneyHandler.sendMessage(msg);
 			return;
 		}
 		
@@ -387,11 +387,11 @@ public class SendRedEnvelope extends Activity {
 			FragmentPage3.wallet.setMemberRedcoin(jsonObj.getInt("memberRedcoin"));
 			FragmentPage3.wallet.setVipRedcoin(jsonObj.getInt("vipRedcoin"));
 			
-			Message msg = handler1.obtainMessage(110);
-			handler1.sendMessage(msg);
+			Message msg = moneyHandler.obtainMessage(110);
+			moneyHandler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler1.sendMessage(handler1.obtainMessage(120));
+			moneyHandler.sendMessage(moneyHandler.obtainMessage(120));
 		}
 	}
 	
@@ -399,7 +399,7 @@ public class SendRedEnvelope extends Activity {
 	 * Separate handler for the balance load. On 110 it clears the stale flag so onResume can use
 	 * the cache again.
 	 */
-	Handler handler1 = new Handler() {
+	Handler moneyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
 				FragmentPage3.mustRefresh = false;

@@ -340,7 +340,7 @@ public class SendRedEnvelopeToPool extends Activity {
 	 * Handles the wallet load. Success clears the stale flag before showing balances; 120 reports
 	 * the failure.
 	 */
-	Handler handler1 = new Handler() {
+	Handler moneyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -374,8 +374,8 @@ public class SendRedEnvelopeToPool extends Activity {
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(
 				this, R.string.get_my_money), this);
 		if (null == response || response.equalsIgnoreCase("")) {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = moneyHandler.obtainMessage(120);
+			moneyHandler.sendMessage(m);
 			return;
 		}
 		try {
@@ -413,11 +413,11 @@ public class SendRedEnvelopeToPool extends Activity {
 					.getInt("memberRedcoin"));
 			FragmentPage3.wallet.setVipRedcoin(jsonObj.getInt("vipRedcoin"));
 
-			Message m = handler1.obtainMessage(110);
-			handler1.sendMessage(m);
+			Message m = moneyHandler.obtainMessage(110);
+			moneyHandler.sendMessage(m);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler1.sendMessage(handler1.obtainMessage(120));
+			moneyHandler.sendMessage(moneyHandler.obtainMessage(120));
 		}
 	}
 }

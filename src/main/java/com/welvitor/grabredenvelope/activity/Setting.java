@@ -121,7 +121,7 @@ public class Setting extends Activity {
 		}
 	};
 
-	Handler handler1 = new Handler() {
+	Handler sizeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -145,8 +145,8 @@ public class Setting extends Activity {
 						size = size / 1024 / 1024;// 转换为MB
 						DecimalFormat df = new DecimalFormat("0.00");
 						String strSize = df.format(size).toString();
-						Message m = handler1.obtainMessage(110, strSize);
-						handler1.sendMessage(m);
+						Message m = sizeHandler.obtainMessage(110, strSize);
+						sizeHandler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -162,7 +162,7 @@ public class SettingPrivatyMoney extends Activity {
 	 * Save result: 110 when the server reports success, 120 when it does not.
 	 * The screen stays open in both cases.
 	 */
-	Handler handler1 = new Handler() {
+	Handler saveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
 				UIUtil.toastShow(SettingPrivatyMoney.this, "设置成功");
@@ -400,7 +400,7 @@ public class SettingPrivatyMoney extends Activity {
 	}
 
 	/**
-	 * Only the success field of the reply is read, and it picks between 110 and 120 on handler1.
+	 * Only the success field of the reply is read, and it picks between 110 and 120 on saveHandler.
 	 */
 	private void postSetMoneyForPrivate() {
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(
@@ -414,18 +414,18 @@ public class SettingPrivatyMoney extends Activity {
 				
 				boolean state = obj.getBoolean("success");
 				if (state) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = saveHandler.obtainMessage(110);
+					saveHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = saveHandler.obtainMessage(120);
+					saveHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(handler1.obtainMessage(120));
+				saveHandler.sendMessage(saveHandler.obtainMessage(120));
 			}
 		} else {
-			handler1.sendMessage(handler1.obtainMessage(120));
+			saveHandler.sendMessage(saveHandler.obtainMessage(120));
 		}
 	}
 

@@ -150,7 +150,7 @@ public class ToCash3 extends Activity {
 	 */
 	public void requestCash() {
 		// The dialog is shown on the UI thread before the network call is handed to a background
-		// task. handler1 dismisses it.
+		// task. cashHandler dismisses it.
 		progressDialog.show();
 		TaskUtil.submit(new getCashThread());
 	}
@@ -174,19 +174,19 @@ public class ToCash3 extends Activity {
 				JSONObject resultObj = new JSONObject(resultString);
 				boolean success = resultObj.getBoolean("success");
 				if(success) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = cashHandler.obtainMessage(110);
+					cashHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = cashHandler.obtainMessage(120);
+					cashHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(handler1.obtainMessage(120));
+				cashHandler.sendMessage(cashHandler.obtainMessage(120));
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = cashHandler.obtainMessage(120);
+			cashHandler.sendMessage(m);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ToCash3 extends Activity {
 	 * Created during field initialisation on the main thread, so messages from getCash are handled
 	 * on the main thread.
 	 */
-	Handler handler1 = new Handler() {
+	Handler cashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {

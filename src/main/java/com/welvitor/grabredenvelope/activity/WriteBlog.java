@@ -164,7 +164,7 @@ public class WriteBlog extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread and reports back through handler1. An empty reply or unparsable JSON
+	 * Runs on a worker thread and reports back through submitHandler. An empty reply or unparsable JSON
 	 * sends 120, as a reply with success false does.
 	 */
 	private void postSubmitBlog() {
@@ -174,18 +174,18 @@ public class WriteBlog extends Activity {
 				JSONObject jsonObject = new JSONObject(response);
 				boolean state = jsonObject.getBoolean("success");
 				if (state) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = submitHandler.obtainMessage(110);
+					submitHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = submitHandler.obtainMessage(120);
+					submitHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendEmptyMessage(120);
+				submitHandler.sendEmptyMessage(120);
 			}				
 		} else {
-			handler1.sendEmptyMessage(120);
+			submitHandler.sendEmptyMessage(120);
 		}
 	}    
 	
@@ -256,7 +256,7 @@ public class WriteBlog extends Activity {
 	  * 110 returns 212 to the caller and closes the screen; any other code only closes the loading
 	  * dialog.
 	  */
-	 Handler handler1=new Handler(){          
+	 Handler submitHandler=new Handler(){          
 	        public void handleMessage(Message msg) { 
 	        	if(110 == msg.what) {	  
 	        		UIUtil.toastShow(WriteBlog.this, "发布成功");
