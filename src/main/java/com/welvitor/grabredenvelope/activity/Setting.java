@@ -144,7 +144,7 @@ public class Setting extends Activity {
 						// "1.50M".
 						size = size / 1024 / 1024;// 转换为MB
 						DecimalFormat df = new DecimalFormat("0.00");
-						String strSize = df.format(size).toString();
+						String strSize = df.format(size);
 						Message m = sizeHandler.obtainMessage(110, strSize);
 						sizeHandler.sendMessage(m);
 					}

@@ -184,7 +184,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 		}
 		// The dialog is shown only while the activity is not finishing, but the request is always
 		// submitted.
-		if (!(this == null || isFinishing())) {
+		if (!isFinishing()) {
 			progressDialog.show();
 		}
 		TaskUtil.submit(new getTransactionRecordThread());
@@ -208,7 +208,6 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 				// An empty body after page 1 means the end is reached. It sends 122 and adds no
 				// rows. An empty page 1 falls through to 110 and shows the no-data text.
 				if (jsonArray.length() == 0 && page-1>0) {
-					int i = page - 1;
 					Message m = handler.obtainMessage(122);
 					handler.sendMessage(m);
 					return;
@@ -221,9 +220,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 					tradeLog.setaddTime(jsonArray.getJSONObject(i).getLong("addTime"));
 					tradeLog.setupdateTime(jsonArray.getJSONObject(i).getLong("updateTime"));
 					// The server's double is narrowed to float for TradeLog.
-					double d = jsonArray.getJSONObject(i).getDouble("coin");
-					float f = (float)d;
-					tradeLog.setCoin(f);
+					tradeLog.setCoin((float) jsonArray.getJSONObject(i).getDouble("coin"));
 					tradeLog.setCoinType(jsonArray.getJSONObject(i).getInt("coinType"));
 					tradeLog.setcontent(jsonArray.getJSONObject(i).getString("content"));
 					tradeLogs.add(tradeLog);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.bugtags.library.Bugtags;
 import com.welvitor.grabredenvelope.R;
 import com.welvitor.grabredenvelope.bean.FriendInfo;
-import com.welvitor.grabredenvelope.bean.Photo;
 import com.welvitor.grabredenvelope.bean.PrivacyItem;
 import com.welvitor.grabredenvelope.bean.UserData;
 import com.welvitor.grabredenvelope.common.Common;
@@ -335,10 +334,10 @@ public class UserDetailedInfo extends Activity {
 
 		// 设置相册图片
 		if (friendInfo.getalbum().size() >= 2) {
-			mImageLoader.displayImage("http://server.example" + ((Photo) friendInfo.getalbum().get(0)).geturl(), ivPhoto1, mImageLoadingListener);
-			mImageLoader.displayImage("http://server.example" + ((Photo) friendInfo.getalbum().get(1)).geturl(), ivPhoto2, mImageLoadingListener);
+			mImageLoader.displayImage("http://server.example" + friendInfo.getalbum().get(0).geturl(), ivPhoto1, mImageLoadingListener);
+			mImageLoader.displayImage("http://server.example" + friendInfo.getalbum().get(1).geturl(), ivPhoto2, mImageLoadingListener);
 		} else if (friendInfo.getalbum().size() == 1) {
-			mImageLoader.displayImage("http://server.example" + ((Photo) friendInfo.getalbum().get(0)).geturl(), ivPhoto1, mImageLoadingListener);
+			mImageLoader.displayImage("http://server.example" + friendInfo.getalbum().get(0).geturl(), ivPhoto1, mImageLoadingListener);
 			ivPhoto2.setVisibility(View.GONE);
 		} else {
 			ivPhoto1.setVisibility(View.GONE);

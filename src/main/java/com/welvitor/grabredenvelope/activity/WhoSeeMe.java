@@ -30,7 +30,7 @@ public class WhoSeeMe extends FragmentActivity {
 	 * A fragment's position in this list is its page index: 0 is the data list and 1 the blog
 	 * list, matching the indexes given to the two buttons.
 	 */
-	private ArrayList<Fragment> pagerItemList = new ArrayList<>();;
+	private ArrayList<Fragment> pagerItemList = new ArrayList<>();
 	private MyAdapter mAdapter;
 	
 	private LinearLayout btnBack;

@@ -201,7 +201,7 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 				if (ja.length() != 0 || (page - 1) <= 0) {// 有数据或为第一页
 					List<GrapInfo> grapInfos = new ArrayList<GrapInfo>();
 					for (int i = 0; i < ja.length(); i++) {
-						GrapInfo grapInfo = new GrapInfo();;
+						GrapInfo grapInfo = new GrapInfo();
 						grapInfo.setid(ja.getJSONObject(i).getInt("id"));
 						grapInfo.setpoolRedEvenlopeId(ja.getJSONObject(i).getInt("envelopeId"));
 						grapInfo.setcoin((float) ja.getJSONObject(i).getDouble("coin"));
@@ -212,7 +212,6 @@ public class WinningRecord extends Activity implements RefreshListView.IRefreshL
 					Message m = handler.obtainMessage(loadData, grapInfos);
 					handler.sendMessage(m);
 				} else {// 已经是最后一页
-						int i = page - 1;
 						Message m = handler.obtainMessage(nomoreData);
 						handler.sendMessage(m);
 				}
