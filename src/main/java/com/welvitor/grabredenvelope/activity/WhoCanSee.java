@@ -38,7 +38,7 @@ public class WhoCanSee extends Activity {
 	private ImageView ivBlack;
 
 	private int permissionType = 0;
-	private List<Intent> listUserIds = new ArrayList<Intent>();
+	private List<Integer> listUserIds = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,14 +76,14 @@ public class WhoCanSee extends Activity {
 		if (resultCode == 211) {
 			// Both SelectFriend launches use request code 201. The list kind is told apart by the
 			// result code: 211 picks type 2 and 212 picks type 3.
-			listUserIds = (List<Intent>) data.getSerializableExtra("UserIds");
+			listUserIds = (List<Integer>) data.getSerializableExtra("UserIds");
 			// The selection only switches to 2 or 3 when at least one id came back.
 			if (listUserIds != null && listUserIds.size() > 0) {
 				permissionType = 2;
 				setView(permissionType);
 			}
 		} else if (resultCode == 212) {
-			listUserIds = (List<Intent>) data.getSerializableExtra("UserIds");
+			listUserIds = (List<Integer>) data.getSerializableExtra("UserIds");
 			if (listUserIds != null && listUserIds.size() > 0) {
 				permissionType = 3;
 				setView(permissionType);

@@ -64,7 +64,7 @@ public class WriteBlog extends Activity {
 	private Uri photoUri;
 	
 	private int permissionType = 0;//权限控制
-	private List<Intent> listUserIds = new ArrayList<Intent>();//权限控制用户id
+	private List<Integer> listUserIds = new ArrayList<Integer>();//权限控制用户id
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -349,7 +349,7 @@ public class WriteBlog extends Activity {
 			tvAddress.setText(addressInfo.getTitle());
 		}else if(resultCode==212) { 
 			permissionType = data.getIntExtra("PermissionType", 0);
-			listUserIds = (List<Intent>) data.getSerializableExtra("UserIds");
+			listUserIds = (List<Integer>) data.getSerializableExtra("UserIds");
 			tvPermissionType.setText(getPermissionType(permissionType));		
 		}
 		else if (resultCode==98) { //拍照
