@@ -105,9 +105,9 @@ public class SettingFriend extends Activity {
 				SettingFriend.this.finish();
 				break;
 			case R.id.settingFriend_rltRemark:
-				Intent intent1=new Intent(SettingFriend.this,SettingRemark.class);
-				intent1.putExtra("FriendInfo", friendInfo);
-				startActivity(intent1);
+				Intent intent=new Intent(SettingFriend.this,SettingRemark.class);
+				intent.putExtra("FriendInfo", friendInfo);
+				startActivity(intent);
 				break;
 			case R.id.settingFriend_btnPullBlack:
 				requestAddBlack();

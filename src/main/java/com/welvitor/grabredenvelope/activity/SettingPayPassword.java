@@ -103,20 +103,20 @@ public class SettingPayPassword extends Activity {
 				SettingPayPassword.this.finish();
 				break;
 			case R.id.settingPayPassword_btnCode:
-				if (isOK1()) {
+				if (isCodeRequestOK()) {
 					time.start();
 					requestGetCode();
 				}	
 				break;
 			case R.id.settingPayPassword_btnSubmit:
-				if (isOK2()) {
+				if (isPayPasswordOK()) {
 					requestSubmitPayPasswordCode();
 				}
 				break;
 			}
 		}
 	};
-	private boolean isOK1(){
+	private boolean isCodeRequestOK(){
 		boolean flag=false;
 		if(StringUtil.trimSpace(etPhone.getText().toString()).equals("")){
 			UIUtil.toastShow(SettingPayPassword.this, "请输入手机号");
@@ -129,7 +129,7 @@ public class SettingPayPassword extends Activity {
 		}
 		return flag;
 	}
-	private boolean isOK2(){
+	private boolean isPayPasswordOK(){
 		boolean flag=false;
 		if(StringUtil.trimSpace(etCode.getText().toString()).equals("")){
 			UIUtil.toastShow(SettingPayPassword.this, "请输入验证码");

@@ -91,10 +91,10 @@ public class WhoSeeMe extends FragmentActivity {
 		btnData.setOnClickListener(new MyOnClickListener(0));
 		btnBlog = (Button) findViewById(R.id.whoSeeMe_btnBlog);
 		btnBlog.setOnClickListener(new MyOnClickListener(1));
-		WhoSeeMeListFragement page1 = new WhoSeeMeListFragement();//数据的View
-		WhoSeeMeBlogListFragement page2 = new WhoSeeMeBlogListFragement();
-		pagerItemList.add(page1);
-		pagerItemList.add(page2);
+		WhoSeeMeListFragement dataPage = new WhoSeeMeListFragement();//数据的View
+		WhoSeeMeBlogListFragement blogPage = new WhoSeeMeBlogListFragement();
+		pagerItemList.add(dataPage);
+		pagerItemList.add(blogPage);
 		mAdapter = new MyAdapter(getSupportFragmentManager());
 		mPager.setAdapter(mAdapter);
 		mPager.setCurrentItem(0);
@@ -142,7 +142,7 @@ public class WhoSeeMe extends FragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
