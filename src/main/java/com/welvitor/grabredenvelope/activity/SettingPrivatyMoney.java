@@ -241,15 +241,15 @@ public class SettingPrivatyMoney extends Activity {
 		// that does not parse leaves a at 0, so it is not capped. The setText call re-enters this
 		// watcher once, and "10" is not above 10, so it stops there.
 		etMoney.addTextChangedListener(new TextWatcher() {
-					public void onTextChanged(CharSequence s, int arg1,
-							int arg2, int arg3) {
-						if((arg1>1)&&(Float.parseFloat(s.toString())>10.0f)){
+					public void onTextChanged(CharSequence s, int start,
+							int before, int count) {
+						if((start>1)&&(Float.parseFloat(s.toString())>10.0f)){
 							
 						}
 					}
 
-					public void beforeTextChanged(CharSequence s, int arg1,
-							int arg2, int arg3) {
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
 					}
 
 					public void afterTextChanged(Editable s) {

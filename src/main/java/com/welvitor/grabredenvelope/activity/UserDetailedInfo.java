@@ -117,7 +117,7 @@ public class UserDetailedInfo extends Activity {
 		}
 	}
 
-	private invisibleImageLoadingListener mImageLoadingListener = new invisibleImageLoadingListener();
+	private SilentImageLoadingListener mImageLoadingListener = new SilentImageLoadingListener();
 
 	private void initData() {
 
@@ -401,7 +401,7 @@ public class UserDetailedInfo extends Activity {
 	 * All callbacks are empty, so image loads are fire-and-forget. A failed load leaves the view
 	 * as it was.
 	 */
-	private class invisibleImageLoadingListener implements ImageLoadingListener {
+	private class SilentImageLoadingListener implements ImageLoadingListener {
 
 		@Override
 		public void onLoadingStarted(String arg0, View arg1) {
