@@ -58,7 +58,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 	 * Rows from all loaded pages build up here. The list is cleared on refresh or when a new
 	 * filter is applied.
 	 */
-	private List<TradeLog> listPeople = new ArrayList<TradeLog>();
+	private List<TradeLog> listTradeLog = new ArrayList<TradeLog>();
 
 	/**** 与服务器进行交互的变量 *******/
 	private Dialog progressDialog = null; // 加载框
@@ -99,7 +99,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 		if(resultCode==212){
 			kind = data.getIntExtra("Kind",0);
 			page = 1;
-			listPeople.clear();
+			listTradeLog.clear();
 			requestTransactionRecord();
 		}
 	}
@@ -116,13 +116,13 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 	private void createList() {
 		// For page 1 a new adapter is built and the refresh time is stamped. Later pages only
 		// notify the existing adapter about appended rows. An empty list shows the no-data text.
-		if (listPeople != null && listPeople.size()>0) {
+		if (listTradeLog != null && listTradeLog.size()>0) {
 			tvNoData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			if (page > 1) {
 				adapter.notifyDataSetChanged();
 			} else {
-				adapter = new TransactionRecordListAdapter(this, listPeople);
+				adapter = new TransactionRecordListAdapter(this, listTradeLog);
 				listView.setAdapter(adapter);
 				onLoad();
 			}
@@ -177,7 +177,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 	 * @enhance 调用交易记录接口
 	 */
 	public void requestTransactionRecord() {
-		// Callers may have just cleared listPeople; the list view must hear of it before its next
+		// Callers may have just cleared listTradeLog; the list view must hear of it before its next
 		// layout.
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
-				listPeople.addAll((List<TradeLog>) msg.obj);
+				listTradeLog.addAll((List<TradeLog>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -289,7 +289,7 @@ public class TransactionRecord extends Activity implements RefreshListView.IRefr
 			@Override
 			public void run() {
 				page = 1;
-				listPeople.clear();
+				listTradeLog.clear();
 				listView.setPullLoadEnable(true);
 				requestTransactionRecord();
 			}
