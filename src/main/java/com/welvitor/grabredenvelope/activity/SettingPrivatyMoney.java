@@ -238,7 +238,7 @@ public class SettingPrivatyMoney extends Activity {
 		ivWeixin = (ImageView) findViewById(R.id.settingPrivatyMoney_ivWeixin);
 		progressDialog = UIUtil.createLoadingDialog(this, "正在加载...");
 		// Keeps the price at most 10. For example, typing "12.5" replaces the text with "10". Text
-		// that does not parse leaves a at 0, so it is not capped. The setText call re-enters this
+		// that does not parse leaves price at 0, so it is not capped. The setText call re-enters this
 		// watcher once, and "10" is not above 10, so it stops there.
 		etMoney.addTextChangedListener(new TextWatcher() {
 					public void onTextChanged(CharSequence s, int start,
@@ -255,13 +255,13 @@ public class SettingPrivatyMoney extends Activity {
 					public void afterTextChanged(Editable s) {
 						if (s != null) {
 							if (!s.equals("")) {
-								float a = 0;
+								float price = 0;
 								try {
-									a = Float.parseFloat(s.toString());
+									price = Float.parseFloat(s.toString());
 								} catch (NumberFormatException e) {
 								}
 								// 最多为10
-								if (a > 10) {
+								if (price > 10) {
 									etMoney.setText("10");
 								}
 							}
