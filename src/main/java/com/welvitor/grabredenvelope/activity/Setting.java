@@ -121,7 +121,7 @@ public class Setting extends Activity {
 		}
 	};
 
-	Handler handler1 = new Handler() {
+	Handler sizeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
@@ -144,9 +144,9 @@ public class Setting extends Activity {
 						// "1.50M".
 						size = size / 1024 / 1024;// 转换为MB
 						DecimalFormat df = new DecimalFormat("0.00");
-						String strSize = df.format(size).toString();
-						Message m = handler1.obtainMessage(110, strSize);
-						handler1.sendMessage(m);
+						String strSize = df.format(size);
+						Message m = sizeHandler.obtainMessage(110, strSize);
+						sizeHandler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -162,7 +162,7 @@ public class SettingPrivatyMoney extends Activity {
 	 * Save result: 110 when the server reports success, 120 when it does not.
 	 * The screen stays open in both cases.
 	 */
-	Handler handler1 = new Handler() {
+	Handler saveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
 				UIUtil.toastShow(SettingPrivatyMoney.this, "设置成功");
@@ -238,30 +238,30 @@ public class SettingPrivatyMoney extends Activity {
 		ivWeixin = (ImageView) findViewById(R.id.settingPrivatyMoney_ivWeixin);
 		progressDialog = UIUtil.createLoadingDialog(this, "正在加载...");
 		// Keeps the price at most 10. For example, typing "12.5" replaces the text with "10". Text
-		// that does not parse leaves a at 0, so it is not capped. The setText call re-enters this
+		// that does not parse leaves price at 0, so it is not capped. The setText call re-enters this
 		// watcher once, and "10" is not above 10, so it stops there.
 		etMoney.addTextChangedListener(new TextWatcher() {
-					public void onTextChanged(CharSequence s, int arg1,
-							int arg2, int arg3) {
-						if((arg1>1)&&(Float.parseFloat(s.toString())>10.0f)){
+					public void onTextChanged(CharSequence s, int start,
+							int before, int count) {
+						if((start>1)&&(Float.parseFloat(s.toString())>10.0f)){
 							
 						}
 					}
 
-					public void beforeTextChanged(CharSequence s, int arg1,
-							int arg2, int arg3) {
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
 					}
 
 					public void afterTextChanged(Editable s) {
 						if (s != null) {
 							if (!s.equals("")) {
-								float a = 0;
+								float price = 0;
 								try {
-									a = Float.parseFloat(s.toString());
+									price = Float.parseFloat(s.toString());
 								} catch (NumberFormatException e) {
 								}
 								// 最多为10
-								if (a > 10) {
+								if (price > 10) {
 									etMoney.setText("10");
 								}
 							}
@@ -400,7 +400,7 @@ public class SettingPrivatyMoney extends Activity {
 	}
 
 	/**
-	 * Only the success field of the reply is read, and it picks between 110 and 120 on handler1.
+	 * Only the success field of the reply is read, and it picks between 110 and 120 on saveHandler.
 	 */
 	private void postSetMoneyForPrivate() {
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(
@@ -414,18 +414,18 @@ public class SettingPrivatyMoney extends Activity {
 				
 				boolean state = obj.getBoolean("success");
 				if (state) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = saveHandler.obtainMessage(110);
+					saveHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = saveHandler.obtainMessage(120);
+					saveHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendMessage(handler1.obtainMessage(120));
+				saveHandler.sendMessage(saveHandler.obtainMessage(120));
 			}
 		} else {
-			handler1.sendMessage(handler1.obtainMessage(120));
+			saveHandler.sendMessage(saveHandler.obtainMessage(120));
 		}
 	}
 

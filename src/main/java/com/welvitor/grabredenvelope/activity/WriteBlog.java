@@ -64,7 +64,7 @@ public class WriteBlog extends Activity {
 	private Uri photoUri;
 	
 	private int permissionType = 0;//权限控制
-	private List<Intent> listUserIds = new ArrayList<Intent>();//权限控制用户id
+	private List<Integer> listUserIds = new ArrayList<Integer>();//权限控制用户id
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class WriteBlog extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread and reports back through handler1. An empty reply or unparsable JSON
+	 * Runs on a worker thread and reports back through submitHandler. An empty reply or unparsable JSON
 	 * sends 120, as a reply with success false does.
 	 */
 	private void postSubmitBlog() {
@@ -174,18 +174,18 @@ public class WriteBlog extends Activity {
 				JSONObject jsonObject = new JSONObject(response);
 				boolean state = jsonObject.getBoolean("success");
 				if (state) {
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = submitHandler.obtainMessage(110);
+					submitHandler.sendMessage(m);
 				} else {
-					Message m = handler1.obtainMessage(120);
-					handler1.sendMessage(m);
+					Message m = submitHandler.obtainMessage(120);
+					submitHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler1.sendEmptyMessage(120);
+				submitHandler.sendEmptyMessage(120);
 			}				
 		} else {
-			handler1.sendEmptyMessage(120);
+			submitHandler.sendEmptyMessage(120);
 		}
 	}    
 	
@@ -256,7 +256,7 @@ public class WriteBlog extends Activity {
 	  * 110 returns 212 to the caller and closes the screen; any other code only closes the loading
 	  * dialog.
 	  */
-	 Handler handler1=new Handler(){          
+	 Handler submitHandler=new Handler(){          
 	        public void handleMessage(Message msg) { 
 	        	if(110 == msg.what) {	  
 	        		UIUtil.toastShow(WriteBlog.this, "发布成功");
@@ -349,7 +349,7 @@ public class WriteBlog extends Activity {
 			tvAddress.setText(addressInfo.getTitle());
 		}else if(resultCode==212) { 
 			permissionType = data.getIntExtra("PermissionType", 0);
-			listUserIds = (List<Intent>) data.getSerializableExtra("UserIds");
+			listUserIds = (List<Integer>) data.getSerializableExtra("UserIds");
 			tvPermissionType.setText(getPermissionType(permissionType));		
 		}
 		else if (resultCode==98) { //拍照
@@ -386,10 +386,10 @@ public class WriteBlog extends Activity {
 		}
 		// Resolve the content URI to a file path through the DATA column, because the upload takes
 		// a File.
-		String[] pojo = {MediaStore.Images.Media.DATA};		
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		String[] projection = {MediaStore.Images.Media.DATA};		
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if(cursor!=null ){
-			 int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			 int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			 cursor.moveToFirst();
 			 picPath = cursor.getString(columnIndex);
 		}	
