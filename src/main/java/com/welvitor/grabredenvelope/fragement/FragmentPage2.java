@@ -89,7 +89,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 	 * constructing thread. Results posted by the worker tasks are handled there, where views can
 	 * be touched.
 	 */
-	Handler handler4 = new Handler(){
+	Handler delMsgHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if(REQUEST_SUCCESS == msg.what){
@@ -103,7 +103,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		};
 	};
 	
-	Handler handler3 = new Handler(){
+	Handler myMoneyHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if(REQUEST_SUCCESS == msg.what){
@@ -114,7 +114,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		};
 	};
 	
-	Handler handler2 = new Handler(){
+	Handler agreeHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(REQUEST_SUCCESS == msg.what){
 				onRefresh();
@@ -125,7 +125,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		};
 	}; 
 	
-	Handler handler1 = new Handler(){
+	Handler redEnvelopeHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(REQUEST_SUCCESS == msg.what){
 				// Marks the wallet as changed, so onResume fetches it again.
@@ -290,11 +290,11 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(getActivity(), R.string.get_del_msg, id), getActivity());
 		// Any non-empty response counts as a successful delete. The body is not parsed.
 		if ((response != null) && (!response.equalsIgnoreCase(""))) { //判断返回值是否合法
-			Message m = handler4.obtainMessage(REQUEST_SUCCESS);
-			handler4.sendMessage(m);
+			Message m = delMsgHandler.obtainMessage(REQUEST_SUCCESS);
+			delMsgHandler.sendMessage(m);
 		}else {
-			Message m = handler4.obtainMessage(LOAD_DATA_ERROR);
-			handler4.sendMessage(m);
+			Message m = delMsgHandler.obtainMessage(LOAD_DATA_ERROR);
+			delMsgHandler.sendMessage(m);
 		}
 	}
 	class getDelMsgThread implements Runnable {
@@ -343,14 +343,14 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				FragmentPage3.wallet.setVipRedcoin(jsonObj.getInt("vipRedcoin"));
 				// Sent only after every field has parsed. A missing key throws before any message
 				// goes out.
-				Message m = handler3.obtainMessage(REQUEST_SUCCESS);
-				handler3.sendMessage(m);
+				Message m = myMoneyHandler.obtainMessage(REQUEST_SUCCESS);
+				myMoneyHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else {
-			Message m = handler3.obtainMessage(LOAD_DATA_ERROR);
-			handler3.sendMessage(m);
+			Message m = myMoneyHandler.obtainMessage(LOAD_DATA_ERROR);
+			myMoneyHandler.sendMessage(m);
 		}
 	}
 	class getMyMoneyThread implements Runnable {
@@ -376,19 +376,19 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				JSONObject jsonObj = new JSONObject(response);
 				boolean state = jsonObj.getBoolean("success");
 				if(state){
-					Message m = handler2.obtainMessage(REQUEST_SUCCESS);
-					handler2.sendMessage(m);
+					Message m = agreeHandler.obtainMessage(REQUEST_SUCCESS);
+					agreeHandler.sendMessage(m);
 				}else {
-					handler2.sendMessage(handler2.obtainMessage(LOAD_DATA_ERROR));
+					agreeHandler.sendMessage(agreeHandler.obtainMessage(LOAD_DATA_ERROR));
 				}
 			} catch (JSONException e) {
-				Message m = handler2.obtainMessage(JSON_ERROR);
-				handler2.sendMessage(m);
+				Message m = agreeHandler.obtainMessage(JSON_ERROR);
+				agreeHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 		}else {
-			Message m = handler2.obtainMessage(LOAD_DATA_ERROR);
-			handler2.sendMessage(m);
+			Message m = agreeHandler.obtainMessage(LOAD_DATA_ERROR);
+			agreeHandler.sendMessage(m);
 		}
 	}
 	class getAgreeThread implements Runnable {
@@ -425,16 +425,16 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				friendRedEnvelope.setPayType(jsonObj.getInt("payType"));
 				friendRedEnvelope.setWishies(jsonObj.getString("wishies"));
 				
-				Message m = handler1.obtainMessage(REQUEST_SUCCESS);
-				handler1.sendMessage(m);
+				Message m = redEnvelopeHandler.obtainMessage(REQUEST_SUCCESS);
+				redEnvelopeHandler.sendMessage(m);
 			} catch (JSONException e) {
-				Message m = handler1.obtainMessage(JSON_ERROR);
-				handler1.sendMessage(m);
+				Message m = redEnvelopeHandler.obtainMessage(JSON_ERROR);
+				redEnvelopeHandler.sendMessage(m);
 				e.printStackTrace();
 			}
 		}else {
-			Message m = handler1.obtainMessage(LOAD_DATA_ERROR);
-			handler1.sendMessage(m);
+			Message m = redEnvelopeHandler.obtainMessage(LOAD_DATA_ERROR);
+			redEnvelopeHandler.sendMessage(m);
 		}
 	}
 	class getRedEnvelopeThread implements Runnable {
@@ -476,7 +476,6 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				// the loop with no items, reports success, and createList then shows the no-data
 				// view.
 				if (jsonArray.length() == 0 && (page - 1) > 0) { //判断是否读完
-					int p = page - 1;
 					Message m = handler.obtainMessage(END_OF_PAGE);
 					handler.sendMessage(m);
 				} else {
