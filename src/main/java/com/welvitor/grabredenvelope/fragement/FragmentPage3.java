@@ -328,7 +328,7 @@ public class FragmentPage3 extends Fragment {
 	 * An entry is hidden only when its server flag is exactly 1. Any other value, or no reply at
 	 * all, leaves it visible.
 	 */
-	Handler handler2 = new Handler() {
+	Handler showBtnHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -368,19 +368,19 @@ public class FragmentPage3 extends Fragment {
 		if (!(response == null) && !response.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonObj = new JSONObject(response);
-				Message m = handler.obtainMessage(110,
+				Message m = privateSettingHandler.obtainMessage(110,
 						jsonObj.getInt("body"));
-				handler1.sendMessage(m);
+				privateSettingHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = privateSettingHandler.obtainMessage(120);
+			privateSettingHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler privateSettingHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -445,14 +445,14 @@ public class FragmentPage3 extends Fragment {
 				showBtn.setGrabRedPool(jsonOject.getInt("grab_red_pool"));
 				showBtn.setUserUpgrade(jsonOject.getInt("user_upgrade"));
 
-				Message m = handler2.obtainMessage(110);
-				handler2.sendMessage(m);
+				Message m = showBtnHandler.obtainMessage(110);
+				showBtnHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = showBtnHandler.obtainMessage(120);
+			showBtnHandler.sendMessage(m);
 		}
 	}
 
