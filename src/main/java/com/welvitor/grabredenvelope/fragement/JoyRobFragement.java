@@ -195,7 +195,6 @@ public class JoyRobFragement extends Fragment {
 		@Override
 		public void run() {
 			try {
-				Thread.currentThread();
 				// This 10 000 ms wait matches the TimeCount started on the button, so the grab
 				// request goes out only when the countdown ends. If interrupted, the grab is still
 				// sent.
@@ -303,28 +302,28 @@ public class JoyRobFragement extends Fragment {
 				if (state && new JSONObject(response).isNull("body")) {
 					// 返回结果body内容为空正常情况(可抢)
 					grabState = 0;
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = canRobHandler.obtainMessage(110);
+					canRobHandler.sendMessage(m);
 				} else {
 					// 非正常情况（不可抢）
 					grabState = new JSONObject(response)
 							.getJSONObject("body").getInt("grapable");
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = canRobHandler.obtainMessage(110);
+					canRobHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 解析失败时关闭加载框
-				Message m = handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				Message m = canRobHandler.obtainMessage(120);
+				canRobHandler.sendMessage(m);
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = canRobHandler.obtainMessage(120);
+			canRobHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler canRobHandler = new Handler() {
 		@SuppressLint("ShowToast")
 		@Override
 		public void handleMessage(Message msg) {
@@ -382,18 +381,18 @@ public class JoyRobFragement extends Fragment {
 			try {
 				publicRedEnvelope.setrestCoin((float) new JSONObject(response)
 						.getJSONObject("body").getDouble("restCoin"));
-				Message m = handler2.obtainMessage(110);
-				handler2.sendMessage(m);
+				Message m = poolMoneyHandler.obtainMessage(110);
+				poolMoneyHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = poolMoneyHandler.obtainMessage(120);
+			poolMoneyHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler2 = new Handler() {
+	Handler poolMoneyHandler = new Handler() {
 		@SuppressLint("ShowToast")
 		@Override
 		public void handleMessage(Message msg) {
