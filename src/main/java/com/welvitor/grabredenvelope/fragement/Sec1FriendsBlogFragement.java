@@ -166,10 +166,10 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
     class getFriendBlogThread implements Runnable {
         @Override
         public void run() {
-            getFriendBlogBlog(page);
+            getFriendBlog(page);
         }
     }
-    private void getFriendBlogBlog(int pageIndex) {
+    private void getFriendBlog(int pageIndex) {
         // Page 1 replaces the list rather than appending to it; the handler clears it when the
         // page arrives. Later pages append to the same list the adapter already holds.
         String result = reqBakColation.readContentFromGet(
@@ -184,7 +184,6 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                 // turns off pull-to-load. An empty first page falls through to the loop, sends
                 // 110, and createList then shows the no-data text.
                 if (jsonArray.length() == 0 && pageIndex - 1 > 0) {
-                    pageIndex = pageIndex - 1;
                     Message m = handler.obtainMessage(122);
                     handler.sendMessage(m);
                 }else {
@@ -391,18 +390,18 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                 JSONObject jsonObject = new JSONObject(result);
                 boolean flag = jsonObject.getBoolean("success");
                 if (flag) {
-                    Message m = handler1.obtainMessage(110);
-                    handler1.sendMessage(m);
+                    Message m = submitCommentHandler.obtainMessage(110);
+                    submitCommentHandler.sendMessage(m);
                 }else {
-                    Message m = handler1.obtainMessage(120);
-                    handler1.sendMessage(m);
+                    Message m = submitCommentHandler.obtainMessage(120);
+                    submitCommentHandler.sendMessage(m);
                 }
             } else {
-                handler1.sendEmptyMessage(120);
+                submitCommentHandler.sendEmptyMessage(120);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            handler1.sendEmptyMessage(120);
+            submitCommentHandler.sendEmptyMessage(120);
         }
     }
     /**
@@ -426,7 +425,7 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
      * On success the input is cleared and hidden, then the feed is reloaded from page 1 so the new
      * comment appears.
      */
-    Handler handler1 = new Handler() {
+    Handler submitCommentHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 UIUtil.toastShow(getActivity(), "评论成功");
@@ -464,25 +463,25 @@ public class Sec1FriendsBlogFragement extends Fragment implements RefreshListVie
                 JSONObject jsonObject = new JSONObject(result);
                 boolean flag = jsonObject.getBoolean("success");
                 if (flag) {
-                    Message m = handler3.obtainMessage(110);
-                    handler3.sendMessage(m);
+                    Message m = likeHandler.obtainMessage(110);
+                    likeHandler.sendMessage(m);
                 }else {
-                    Message m = handler3.obtainMessage(120);
-                    handler3.sendMessage(m);
+                    Message m = likeHandler.obtainMessage(120);
+                    likeHandler.sendMessage(m);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler3.sendEmptyMessage(120);
+                likeHandler.sendEmptyMessage(120);
             }
         } else {
-            handler3.sendEmptyMessage(120);
+            likeHandler.sendEmptyMessage(120);
         }
     }
     /**
      * A successful like only redraws the current rows. Nothing is refetched, so the shown data
      * changes only if the adapter updated it itself.
      */
-    Handler handler3 = new Handler() {
+    Handler likeHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
                 UIUtil.toastShow(getActivity(), "点钻成功");
