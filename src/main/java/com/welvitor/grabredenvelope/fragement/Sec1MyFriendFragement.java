@@ -60,7 +60,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     private int level;// 0 好友
 
     private Dialog progressDialog = null;
-    private ReqBakColation ReqBakColation = new ReqBakColation();
+    private ReqBakColation reqBakColation = new ReqBakColation();
     private List<FriendInfo> listSearchFriend = new ArrayList<FriendInfo>();
 
     View.OnClickListener viewClick = new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     private void getMyFriend(int page, int level) {
         // Always requests level 0, whatever the level argument is. Level 0 results go to the
         // shared MainActivity.listMyFriend.
-        String response = ReqBakColation.readContentFromGet(
+        String response = reqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_my_friend, page, 0), getActivity());
         // A null or empty response reports failure (120). The error view and toast then replace
         // the list.
@@ -310,11 +310,11 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     private void getMyDoFriend(int page, int level) {
         // Unlike getMyFriend, this passes the current level. Its handler adds to listSearchFriend
         // without clearing it, so callers clear it first.
-        String response = ReqBakColation.readContentFromGet(
+        String response = reqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_my_friend, page, level), getActivity());
         if (response == null || response.equalsIgnoreCase("")) {
-            Message m = handler2.obtainMessage(120);
-            handler2.sendMessage(m);
+            Message m = myDoFriendHandler.obtainMessage(120);
+            myDoFriendHandler.sendMessage(m);
         } else {
             try {
                 List<FriendInfo> friends = new ArrayList<FriendInfo>();
@@ -330,13 +330,13 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
                     info.setmarkName(ja.getJSONObject(i).getString("markName"));
                     friends.add(info);
                 }
-                Message m = handler2.obtainMessage(110, friends);
-                handler2.sendMessage(m);
+                Message m = myDoFriendHandler.obtainMessage(110, friends);
+                myDoFriendHandler.sendMessage(m);
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Message m = handler2.obtainMessage(120);
-                handler2.sendMessage(m);
+                Message m = myDoFriendHandler.obtainMessage(120);
+                myDoFriendHandler.sendMessage(m);
             }
         }
     }
@@ -352,7 +352,7 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
      * Result handler for level lists. The dialog is dismissed even though these loads never show
      * it.
      */
-    Handler handler2 = new Handler() {
+    Handler myDoFriendHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
@@ -457,12 +457,12 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     /**
      * 进行接口调用进行搜索
      */
-    private void getUserInfo() {
-        String response = ReqBakColation.readContentFromGet(
+    private void getSearchFriend() {
+        String response = reqBakColation.readContentFromGet(
                 ApiUtil.formatUrl(getActivity(), R.string.get_search_friend, StringUtil.urlEncode(etFind.getText().toString())), getActivity());
         if (response == null || response.equalsIgnoreCase("")) {
-            Message m = handler1.obtainMessage(120);
-            handler1.sendMessage(m);
+            Message m = searchFriendHandler.obtainMessage(120);
+            searchFriendHandler.sendMessage(m);
         } else {
             try {
                 List<FriendInfo> friends = new ArrayList<FriendInfo>();
@@ -480,12 +480,12 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
                     friends.add(info);
                 }
 
-                Message m = handler1.obtainMessage(110, friends);
-                handler1.sendMessage(m);
+                Message m = searchFriendHandler.obtainMessage(110, friends);
+                searchFriendHandler.sendMessage(m);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Message m = handler1.obtainMessage(120);
-                handler1.sendMessage(m);
+                Message m = searchFriendHandler.obtainMessage(120);
+                searchFriendHandler.sendMessage(m);
             }
         }
     }
@@ -493,14 +493,14 @@ public class Sec1MyFriendFragement extends Fragment implements RefreshListView.I
     class getSearchFriendThread implements Runnable {
         @Override
         public void run() {
-            getUserInfo();
+            getSearchFriend();
         }
     }
 
     /**
      * Result handler for keyword search. It shares createSearchResultList with level lists.
      */
-    Handler handler1 = new Handler() {
+    Handler searchFriendHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (110 == msg.what) {
