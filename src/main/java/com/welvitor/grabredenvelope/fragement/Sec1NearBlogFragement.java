@@ -299,7 +299,6 @@ public class Sec1NearBlogFragement extends Fragment implements RefreshListView.I
 					Message m = handler.obtainMessage(110, moods);
 					handler.sendMessage(m);
 				}else{
-					int lastPage=page-1;
 					Message m = handler.obtainMessage(122);
 					handler.sendMessage(m);
 				}

@@ -175,7 +175,7 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 					MainActivity.myLongitude = amapLocation.getLongitude();
 					MainActivity.myCityCode = amapLocation.getCityCode();
 					
-					requestNearBlog();
+					requestNearPeople();
 					mLocationClient.stopLocation();
 					mLocationClient.onDestroy();
 				} else {
@@ -191,10 +191,10 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 
 	 
 	/**
-	 * @Title: requestNearBlog
+	 * @Title: requestNearPeople
 	 * @Description: To request to get nearby people info
 	 */
-	public void requestNearBlog() {
+	public void requestNearPeople() {
 		// Unlike the blog list, there is no latitude check here. The URL below carries only the
 		// page number.
 		// Callers may have just cleared the list; the list view must hear of it before its next
@@ -203,14 +203,14 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 			adapter.notifyDataSetChanged();
 		}
 		progressDialog.show();
-		TaskUtil.submit(new getNearBlogThread());
+		TaskUtil.submit(new getNearPeopleThread());
 	}
 
 	/**
-	 * @Title: getNearBlog
+	 * @Title: getNearPeople
 	 * @Description: To get nearby people info
 	 */
-	private void getNearBlog(int page) {
+	private void getNearPeople(int page) {
 		// submitXY runs before every page fetch, ahead of the GET.
 		reqBakColation.submitXY(getActivity());
 		String response = reqBakColation.readContentFromGet(ApiUtil.formatUrl(getActivity(), R.string.get_near_people,page),getActivity());
@@ -237,7 +237,6 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 					Message m = handler.obtainMessage(110, users);
 					handler.sendMessage(m);
 				}else{
-					int lastPage=page-1;
 					Message m = handler.obtainMessage(122);
 					handler.sendMessage(m);
 				}
@@ -287,7 +286,7 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 				page = 1;
 				listUsersShortInfo.clear();
 				listView.setPullLoadEnable(true);
-				requestNearBlog();
+				requestNearPeople();
 			}
 		}, 1000);
 	}
@@ -297,21 +296,21 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// getNearBlogThread reads page at run time, so this incremented value is the one
+				// getNearPeopleThread reads page at run time, so this incremented value is the one
 				// fetched.
 				page++;
-				requestNearBlog();
+				requestNearPeople();
 			}
 		}, 1000);
 	}
 
 	/**
-	 * @ClassName: getNearBlogThread
+	 * @ClassName: getNearPeopleThread
 	 * @Description: Thread to request get near people http get from server
 	 */
-	class getNearBlogThread implements Runnable {
+	class getNearPeopleThread implements Runnable {
 		public void run() {
-			getNearBlog(page);
+			getNearPeople(page);
 		}
 	}
 
@@ -348,7 +347,7 @@ public class Sec1NearPeopleFragement extends Fragment implements RefreshListView
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.sec1NearPeople_tvNoData:
-				requestNearBlog();
+				requestNearPeople();
 				break;
 			}
 		}
