@@ -14,7 +14,6 @@ import com.welvitor.grabredenvelope.R;
 import com.welvitor.grabredenvelope.activity.SelectPay;
 import com.welvitor.grabredenvelope.bean.RechargeItem;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -73,9 +72,7 @@ public class PayMoneyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, SelectPay.class);
-					// The item goes in as a Serializable extra. The cast throws ClassCastException
-					// at click time if RechargeItem does not implement Serializable.
-					intent.putExtra("RechargeItem", (Serializable) list.get(position));
+					intent.putExtra("RechargeItem", list.get(position));
 					mContext.startActivity(intent);
 				}
 			});
