@@ -76,11 +76,11 @@ public class MessageListAdapter extends BaseAdapter {
         public Button btnDelRed;
     }
 
-    public MessageListAdapter(Context mContext, List<MyMessage> list, FragmentPage2 mComment) {
+    public MessageListAdapter(Context mContext, List<MyMessage> list, FragmentPage2 fragement) {
         this.mInflater = LayoutInflater.from(mContext);
         this.list = list;
         this.mContext = mContext;
-        this.fragement = mComment;
+        this.fragement = fragement;
         mImageLoader = ImageLoader.getInstance();
     }
 
