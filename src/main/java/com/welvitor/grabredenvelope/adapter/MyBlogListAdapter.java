@@ -46,7 +46,7 @@ public class MyBlogListAdapter extends BaseAdapter {
 	private Context mContext;
 	private SparseArray<View> viewArray = new SparseArray<View>();// 建立坐标容器SparseArray
 	private MyBlog fp;
-	private int userId = -1;;
+	private int userId = -1;
 	private ImageLoader mImageLoader;
 
 	/**
