@@ -64,7 +64,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 	
 	// 判断是否可以显示小图标
 	private boolean isSetVisible = false;
-	private boolean isLook = false;
+	private boolean isLoading = false;
 	
 	public static FragmentPage2 fragmentPage2 = null;
 	
@@ -176,7 +176,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 				page = page - 1;
 			}
 			
-			isLook = false;
+			isLoading = false;
 		};
 	};
 	
@@ -455,10 +455,10 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		// Only one message fetch runs at a time. The handler clears isLook after every result, so
+		// Only one message fetch runs at a time. The handler clears isLoading after every result, so
 		// a call made while a fetch is pending is dropped, not queued.
-		if(!isLook){
-			isLook = true;
+		if(!isLoading){
+			isLoading = true;
 			TaskUtil.submit(new getMessageThread());
 		}
 	}
@@ -561,7 +561,7 @@ public class FragmentPage2 extends Fragment implements RefreshListView.IRefreshL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isLook) page = page + 1;
+				if (!isLoading) page = page + 1;
 				requestMessage();
 			}
 		}, 1000);
