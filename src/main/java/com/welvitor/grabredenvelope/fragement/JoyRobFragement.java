@@ -59,7 +59,7 @@ public class JoyRobFragement extends Fragment {
 	private ReqBakColation reqBakColation = new ReqBakColation();
 	private GrapInfo grapInfo;
 	private int grabState = -1;// (0:未抢过并且红包池没有被抢空，1：你没有可用资格，2：红包池已被抢空，3：来晚了)
-	private TimeCount time;
+	private TimeCount timeCount;
 
 	/**
 	 * The system makes the fragment again with the empty constructor; state and envelope then
@@ -100,7 +100,7 @@ public class JoyRobFragement extends Fragment {
 
 	private void initData() {
 		// 抢红包倒计时
-		time = new TimeCount(10000, 1000, btnRob, "抢红包");
+		timeCount = new TimeCount(10000, 1000, btnRob, "抢红包");
 	}
 
 	private void initView(View view) {
@@ -165,7 +165,7 @@ public class JoyRobFragement extends Fragment {
 			case R.id.joyRobFragement_btnRob:// 抢红包
 				// The countdown starts before the eligibility check, so it runs while that request
 				// is in flight.
-				time.start();// 开始抢红包倒计时
+				timeCount.start();// 开始抢红包倒计时
 				requestCanRob();
 				break;
 			case R.id.joyRobFragement_btnSendRed:// 赠送红包给欢乐派
