@@ -186,37 +186,37 @@ public class FragmentPage3 extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.fp3_btnUserInfo:
-					Intent intent3 = new Intent(getActivity(),
+					Intent infoIntent = new Intent(getActivity(),
 							MyDetailedInfo.class);
-					startActivity(intent3);
+					startActivity(infoIntent);
 					break;
 
 				case R.id.fp3_rltWriteBlog:
-					Intent intent4 = new Intent(getActivity(), MyBlog.class);
-					startActivity(intent4);
+					Intent blogIntent = new Intent(getActivity(), MyBlog.class);
+					startActivity(blogIntent);
 					break;
 				case R.id.fp3_lltModifyEmail:
-					Intent intent5 = new Intent(getActivity(),
+					Intent emailIntent = new Intent(getActivity(),
 							BindEmail.class);
-					startActivity(intent5);
+					startActivity(emailIntent);
 					break;
 				case R.id.fp3_rltPrivacySettings:
-					Intent intent2 = new Intent(getActivity(),
+					Intent privacyIntent = new Intent(getActivity(),
 							PrivacySettings.class);
-					startActivityForResult(intent2, 201);
+					startActivityForResult(privacyIntent, 201);
 					break;
 				case R.id.fp3_rltGoldCoin:
-					Intent intent6 = new Intent(getActivity(), Recharge.class);
-					startActivity(intent6);
+					Intent rechargeIntent = new Intent(getActivity(), Recharge.class);
+					startActivity(rechargeIntent);
 					break;
 				case R.id.fp3_rltVIP:
-					Intent intent1 = new Intent(getActivity(),
+					Intent memberIntent = new Intent(getActivity(),
 							MemberCenter.class);
-					startActivity(intent1);
+					startActivity(memberIntent);
 					break;
 				case R.id.fp3_rltSetting:
-					Intent intent7 = new Intent(getActivity(), Setting.class);
-					startActivity(intent7);
+					Intent settingIntent = new Intent(getActivity(), Setting.class);
+					startActivity(settingIntent);
 					break;
 				case R.id.fp3_rltRedPacket:
 					Intent intent = new Intent(getActivity(), JoyRob.class);
