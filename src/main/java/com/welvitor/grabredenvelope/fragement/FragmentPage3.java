@@ -186,37 +186,37 @@ public class FragmentPage3 extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.fp3_btnUserInfo:
-					Intent intent3 = new Intent(getActivity(),
+					Intent infoIntent = new Intent(getActivity(),
 							MyDetailedInfo.class);
-					startActivity(intent3);
+					startActivity(infoIntent);
 					break;
 
 				case R.id.fp3_rltWriteBlog:
-					Intent intent4 = new Intent(getActivity(), MyBlog.class);
-					startActivity(intent4);
+					Intent blogIntent = new Intent(getActivity(), MyBlog.class);
+					startActivity(blogIntent);
 					break;
 				case R.id.fp3_lltModifyEmail:
-					Intent intent5 = new Intent(getActivity(),
+					Intent emailIntent = new Intent(getActivity(),
 							BindEmail.class);
-					startActivity(intent5);
+					startActivity(emailIntent);
 					break;
 				case R.id.fp3_rltPrivacySettings:
-					Intent intent2 = new Intent(getActivity(),
+					Intent privacyIntent = new Intent(getActivity(),
 							PrivacySettings.class);
-					startActivityForResult(intent2, 201);
+					startActivityForResult(privacyIntent, 201);
 					break;
 				case R.id.fp3_rltGoldCoin:
-					Intent intent6 = new Intent(getActivity(), Recharge.class);
-					startActivity(intent6);
+					Intent rechargeIntent = new Intent(getActivity(), Recharge.class);
+					startActivity(rechargeIntent);
 					break;
 				case R.id.fp3_rltVIP:
-					Intent intent1 = new Intent(getActivity(),
+					Intent memberIntent = new Intent(getActivity(),
 							MemberCenter.class);
-					startActivity(intent1);
+					startActivity(memberIntent);
 					break;
 				case R.id.fp3_rltSetting:
-					Intent intent7 = new Intent(getActivity(), Setting.class);
-					startActivity(intent7);
+					Intent settingIntent = new Intent(getActivity(), Setting.class);
+					startActivity(settingIntent);
 					break;
 				case R.id.fp3_rltRedPacket:
 					Intent intent = new Intent(getActivity(), JoyRob.class);
@@ -328,7 +328,7 @@ public class FragmentPage3 extends Fragment {
 	 * An entry is hidden only when its server flag is exactly 1. Any other value, or no reply at
 	 * all, leaves it visible.
 	 */
-	Handler handler2 = new Handler() {
+	Handler showBtnHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -368,19 +368,19 @@ public class FragmentPage3 extends Fragment {
 		if (!(response == null) && !response.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonObj = new JSONObject(response);
-				Message m = handler.obtainMessage(110,
+				Message m = privateSettingHandler.obtainMessage(110,
 						jsonObj.getInt("body"));
-				handler1.sendMessage(m);
+				privateSettingHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = privateSettingHandler.obtainMessage(120);
+			privateSettingHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler privateSettingHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -445,14 +445,14 @@ public class FragmentPage3 extends Fragment {
 				showBtn.setGrabRedPool(jsonOject.getInt("grab_red_pool"));
 				showBtn.setUserUpgrade(jsonOject.getInt("user_upgrade"));
 
-				Message m = handler2.obtainMessage(110);
-				handler2.sendMessage(m);
+				Message m = showBtnHandler.obtainMessage(110);
+				showBtnHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = showBtnHandler.obtainMessage(120);
+			showBtnHandler.sendMessage(m);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class JoyRobFragement extends Fragment {
 	private ReqBakColation reqBakColation = new ReqBakColation();
 	private GrapInfo grapInfo;
 	private int grabState = -1;// (0:未抢过并且红包池没有被抢空，1：你没有可用资格，2：红包池已被抢空，3：来晚了)
-	private TimeCount time;
+	private TimeCount timeCount;
 
 	/**
 	 * The system makes the fragment again with the empty constructor; state and envelope then
@@ -100,7 +100,7 @@ public class JoyRobFragement extends Fragment {
 
 	private void initData() {
 		// 抢红包倒计时
-		time = new TimeCount(10000, 1000, btnRob, "抢红包");
+		timeCount = new TimeCount(10000, 1000, btnRob, "抢红包");
 	}
 
 	private void initView(View view) {
@@ -165,7 +165,7 @@ public class JoyRobFragement extends Fragment {
 			case R.id.joyRobFragement_btnRob:// 抢红包
 				// The countdown starts before the eligibility check, so it runs while that request
 				// is in flight.
-				time.start();// 开始抢红包倒计时
+				timeCount.start();// 开始抢红包倒计时
 				requestCanRob();
 				break;
 			case R.id.joyRobFragement_btnSendRed:// 赠送红包给欢乐派
@@ -195,7 +195,6 @@ public class JoyRobFragement extends Fragment {
 		@Override
 		public void run() {
 			try {
-				Thread.currentThread();
 				// This 10 000 ms wait matches the TimeCount started on the button, so the grab
 				// request goes out only when the countdown ends. If interrupted, the grab is still
 				// sent.
@@ -303,28 +302,28 @@ public class JoyRobFragement extends Fragment {
 				if (state && new JSONObject(response).isNull("body")) {
 					// 返回结果body内容为空正常情况(可抢)
 					grabState = 0;
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = canRobHandler.obtainMessage(110);
+					canRobHandler.sendMessage(m);
 				} else {
 					// 非正常情况（不可抢）
 					grabState = new JSONObject(response)
 							.getJSONObject("body").getInt("grapable");
-					Message m = handler1.obtainMessage(110);
-					handler1.sendMessage(m);
+					Message m = canRobHandler.obtainMessage(110);
+					canRobHandler.sendMessage(m);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 解析失败时关闭加载框
-				Message m = handler1.obtainMessage(120);
-				handler1.sendMessage(m);
+				Message m = canRobHandler.obtainMessage(120);
+				canRobHandler.sendMessage(m);
 			}
 		} else {
-			Message m = handler1.obtainMessage(120);
-			handler1.sendMessage(m);
+			Message m = canRobHandler.obtainMessage(120);
+			canRobHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler1 = new Handler() {
+	Handler canRobHandler = new Handler() {
 		@SuppressLint("ShowToast")
 		@Override
 		public void handleMessage(Message msg) {
@@ -382,18 +381,18 @@ public class JoyRobFragement extends Fragment {
 			try {
 				publicRedEnvelope.setrestCoin((float) new JSONObject(response)
 						.getJSONObject("body").getDouble("restCoin"));
-				Message m = handler2.obtainMessage(110);
-				handler2.sendMessage(m);
+				Message m = poolMoneyHandler.obtainMessage(110);
+				poolMoneyHandler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Message m = handler2.obtainMessage(120);
-			handler2.sendMessage(m);
+			Message m = poolMoneyHandler.obtainMessage(120);
+			poolMoneyHandler.sendMessage(m);
 		}
 	}
 
-	Handler handler2 = new Handler() {
+	Handler poolMoneyHandler = new Handler() {
 		@SuppressLint("ShowToast")
 		@Override
 		public void handleMessage(Message msg) {
