@@ -124,7 +124,7 @@ public class FindPassword extends Activity {
 		// captcha calls this again.
 		checkNum = CheckUtil.getCheckNum();
 		cvCode.setCheckNum(checkNum);
-		cvCode.invaliChenkNum();
+		cvCode.invalidateCheckNum();
 	}
 
 	/**

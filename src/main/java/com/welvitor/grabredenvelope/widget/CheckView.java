@@ -27,7 +27,7 @@ public class CheckView extends View {
 		this.checkNum = checkNum;
 	}
 
-	public void invaliChenkNum() {
+	public void invalidateCheckNum() {
 		invalidate();
 	}
 
