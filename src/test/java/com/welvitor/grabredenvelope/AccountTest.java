@@ -147,7 +147,7 @@ public class AccountTest {
 		String password = TestSupport.unique("pw");
 		String name = TestSupport.newUser("auto", password);
 		TestSupport.signIn(name, password);
-		assertTrue(UserUtil.isLoginCuccess(RuntimeEnvironment.getApplication()));
+		assertTrue(UserUtil.isLoginSuccess(RuntimeEnvironment.getApplication()));
 		assertTrue(Common.USER.getid() > 0);
 		TestSupport.assertNotInUrls(password);
 	}

@@ -114,7 +114,7 @@ public class HelloPage extends Activity {
 	 * 根据用户是否登录，自动执行登录操作
 	 **/
 	private void autioLogin(){
-		if(!UserUtil.isLoginCuccess(this)){
+		if(!UserUtil.isLoginSuccess(this)){
 			if(!UserUtil.getUserName(this).equals("") && !UserUtil.getPassword(this).equals("")){
 				requestLogin();
 			}

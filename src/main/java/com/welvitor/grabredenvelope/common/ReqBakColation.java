@@ -84,7 +84,7 @@ public class ReqBakColation {
 			if (isLoginAction(action) || isSendCodeAction(action)) {
 				result = httpClientToServer.loginFunctionGet(BASE_URL + action, context);
 			} else {
-				if ((!UserUtil.isLoginCuccess(context) && !UserUtil.getUserName(context).equals("") && !UserUtil.getPassword(context).equals(""))
+				if ((!UserUtil.isLoginSuccess(context) && !UserUtil.getUserName(context).equals("") && !UserUtil.getPassword(context).equals(""))
 						|| Common.isTimeOver(Common.getUserInfoString(context, PersistenceKey.LOGIN_TIME, "0"), "20")) {
 
 					reLogin(context);
@@ -166,7 +166,7 @@ public class ReqBakColation {
 			if (isLoginAction(action) || isSendCodeAction(action)) {
 				result = httpClientToServer.loginFunctionPost(BASE_URL + action, parameters, context);
 			} else {
-				if ((!UserUtil.isLoginCuccess(context) && !UserUtil.getUserName(context).equals("") && !UserUtil.getPassword(context).equals(""))
+				if ((!UserUtil.isLoginSuccess(context) && !UserUtil.getUserName(context).equals("") && !UserUtil.getPassword(context).equals(""))
 						|| Common.isTimeOver(Common.getUserInfoString(context, PersistenceKey.LOGIN_TIME, "0"), "20")) {
 
 					reLogin(context);

@@ -19,7 +19,7 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class UserUtil {
 
-	public static boolean isLoginCuccess(Context context) {
+	public static boolean isLoginSuccess(Context context) {
 		return Common.USER.getCookie() != null;
 	}
 
