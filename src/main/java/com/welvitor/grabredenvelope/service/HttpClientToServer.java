@@ -58,17 +58,15 @@ public class HttpClientToServer {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 		HttpConnectionParams.setSoTimeout(httpParams, 20000);
-		DefaultHttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	// GET方式请求服务器
 	public String functionGet(String url, Context context) throws Exception {
 		System.out.print("request:" + url + "\n");
-		String URL = url;
 		StringBuilder builder = new StringBuilder();
 		DefaultHttpClient client = getHttpClient();
-		HttpGet getMethod = new HttpGet(URL);
+		HttpGet getMethod = new HttpGet(url);
 		// Sends the stored session cookie so the server sees the logged-in user.
 		getMethod.setHeader("Cookie", Common.USER.getCookie());
 		HttpResponse httpResponse = client.execute(getMethod);
@@ -163,10 +161,9 @@ public class HttpClientToServer {
 	// 登陆GET方式请求服务器
 	public String loginFunctionGet(String url, Context context) throws Exception {
 		System.out.print("request:" + url + "\n");
-		String URL = url;
 		StringBuilder builder = new StringBuilder();
 		DefaultHttpClient client = getHttpClient();
-		HttpGet getMethod = new HttpGet(URL);
+		HttpGet getMethod = new HttpGet(url);
 		getMethod.setHeader("Cookie", Common.USER.getCookie());
 		HttpResponse httpResponse = client.execute(getMethod);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
