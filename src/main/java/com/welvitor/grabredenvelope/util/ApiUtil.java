@@ -11,12 +11,10 @@ import org.json.JSONObject;
 public class ApiUtil {
 
 	/**
-	 * Fills st into the format string res, e.g. "%1$s/a" with "x" gives "x/a".
+	 * Fills args into the format string res, e.g. "%1$s/a" with "x" gives "x/a".
 	 */
-	public static String formatUrl(Context context, int res, Object... st) {
-		StringBuffer sb = new StringBuffer();
-		sb.append(context.getString(res, st));
-		return sb.toString();
+	public static String formatUrl(Context context, int res, Object... args) {
+		return context.getString(res, args);
 	}
 
 	/**
