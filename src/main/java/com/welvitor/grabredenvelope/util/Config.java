@@ -8,8 +8,8 @@ import android.graphics.Color;
 public class Config {
 
 	public static final int PTEDE_TIME = 1200; // 背景动画刷新时间
-	public static final int POINT_NUM = 100; // 背景动画连接点数目
-	public static final int COLOR = Color.BLUE; // 背景动画颜色
+	public static final int POINT_NUM = 100; // 干扰点数目
+	public static final int COLOR = Color.BLUE; // 验证码颜色
 	/**
 	 * TEXT_SIZE and TEXT_LENGTH are not final, so they can be changed at runtime.
 	 */
