@@ -278,7 +278,7 @@ public class MyDetailedInfo extends Activity {
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Without external storage, the camera is given no output file. The
 			// CAMERA_REQUEST_CODE branch then shows a toast instead of cropping.
-			if (Common.isExsitSDCard()) {
+			if (Common.isExistSDCard()) {
 				File path = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -294,7 +294,7 @@ public class MyDetailedInfo extends Activity {
 				startPhotoZoom(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
-				if (Common.isExsitSDCard()) {
+				if (Common.isExistSDCard()) {
 					File path = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 					File tempFile = new File(path, IMAGE_FILE_NAME);

@@ -97,7 +97,7 @@ public class Common {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
-	public static boolean isExsitSDCard() {
+	public static boolean isExistSDCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
@@ -129,7 +129,7 @@ public class Common {
 		StringWriter writer = new StringWriter();
 		ex.printStackTrace(new PrintWriter(writer));
 		sb.append(writer.toString());
-		if (!isExsitSDCard()) {
+		if (!isExistSDCard()) {
 			return null;
 		}
 		String fileName = "crash-" + getFormatTime(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".log";

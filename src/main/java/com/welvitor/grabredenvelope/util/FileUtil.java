@@ -12,7 +12,7 @@ import java.io.File;
 public class FileUtil {
 
 	public static String getSDPath() {
-		if (Common.isExsitSDCard()) {
+		if (Common.isExistSDCard()) {
 			return Environment.getExternalStorageDirectory().getPath();
 		}
 		return null;
