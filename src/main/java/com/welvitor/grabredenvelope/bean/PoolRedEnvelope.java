@@ -1,5 +1,9 @@
 package com.welvitor.grabredenvelope.bean;
 
+/**
+ * Same fields and accessors as PoolRedEvenlope, but the two types are unrelated, so neither can be
+ * cast to the other.
+ */
 public class PoolRedEnvelope {
     private int poolId;
 
