@@ -30,6 +30,7 @@ import com.welvitor.grabredenvelope.bean.Picture;
 import com.welvitor.grabredenvelope.bean.UserData;
 import com.welvitor.grabredenvelope.common.Common;
 import com.welvitor.grabredenvelope.common.GetInfoBgThread;
+import com.welvitor.grabredenvelope.common.PersistenceKey;
 import com.welvitor.grabredenvelope.common.ReqBakColation;
 import com.welvitor.grabredenvelope.fragement.FragmentPage3;
 import com.welvitor.grabredenvelope.service.HttpImgLoad;
@@ -183,16 +184,16 @@ public class MyDetailedInfo extends Activity {
 				request8Img();
 			}
 		} else if (requestCode == 202) {
-			if (resultCode == 97) {
+			if (resultCode == PersistenceKey.RESULT_CODE_DEL_PHOTO) {
 				Intent intent = new Intent(MyDetailedInfo.this, IsDelImg.class);
 				intent.putExtra("Id", imgId);
 				startActivityForResult(intent, 203);
-			} else if (resultCode == 98) {
+			} else if (resultCode == PersistenceKey.RESULT_CODE_TAKE_PHOTO) {
 				// isTakePhoto must be set before launching. getPath reads it to choose between the
 				// URI inserted by takePhoto and the URI returned in the picker's intent.
 				isTakePhoto = true;
 				takePhoto();
-			} else if (resultCode == 99) {
+			} else if (resultCode == PersistenceKey.RESULT_CODE_SELECT_IMG) {
 				isTakePhoto = false;
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -267,13 +268,13 @@ public class MyDetailedInfo extends Activity {
 			// 婚姻状态
 			userData = (UserData) data.getSerializableExtra("UserData");
 			setState();
-		} else if (resultCode == 99) {
+		} else if (resultCode == PersistenceKey.RESULT_CODE_SELECT_IMG) {
 			Intent intentFromGallery = new Intent();
 			intentFromGallery.setType("image/*"); // 设置文件类型
 			intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(intentFromGallery,
 					IMAGE_REQUEST_CODE);
-		} else if (resultCode == 98) {
+		} else if (resultCode == PersistenceKey.RESULT_CODE_TAKE_PHOTO) {
 			Intent intentFromCapture = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Without external storage, the camera is given no output file. The

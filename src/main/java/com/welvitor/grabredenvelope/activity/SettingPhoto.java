@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bugtags.library.Bugtags;
 import com.welvitor.grabredenvelope.R;
+import com.welvitor.grabredenvelope.common.PersistenceKey;
 
 /**
  * 设置图片：删除 97，拍照 98，本地图片 99
@@ -67,13 +68,13 @@ public class SettingPhoto extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.settingPhoto_tvDel:
-				setResult(97);
+				setResult(PersistenceKey.RESULT_CODE_DEL_PHOTO);
 				break;
 			case R.id.settingPhoto_tvTakePhoto:
-				setResult(98);
+				setResult(PersistenceKey.RESULT_CODE_TAKE_PHOTO);
 				break;
 			case R.id.settingPhoto_tvLocate:
-				setResult(99);
+				setResult(PersistenceKey.RESULT_CODE_SELECT_IMG);
 				break;
 			default:
 				break;

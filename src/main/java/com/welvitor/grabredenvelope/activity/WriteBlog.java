@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bugtags.library.Bugtags;
 import com.welvitor.grabredenvelope.R;
 import com.welvitor.grabredenvelope.bean.AddressInfo;
+import com.welvitor.grabredenvelope.common.PersistenceKey;
 import com.welvitor.grabredenvelope.common.ReqBakColation;
 import com.welvitor.grabredenvelope.service.HttpImgLoad;
 import com.welvitor.grabredenvelope.util.ApiUtil;
@@ -352,13 +353,13 @@ public class WriteBlog extends Activity {
 			listUserIds = (List<Integer>) data.getSerializableExtra("UserIds");
 			tvPermissionType.setText(getPermissionType(permissionType));		
 		}
-		else if (resultCode==98) { //拍照
+		else if (resultCode==PersistenceKey.RESULT_CODE_TAKE_PHOTO) { //拍照
 			 // Set before launching so getPath knows whether the image URI is in the returned
 			 // Intent or in photoUri.
 			 this.isTakePhoto = true; 
 			 takePhoto();
 		}
-		else if(resultCode==99){ //选择本地图片	
+		else if(resultCode==PersistenceKey.RESULT_CODE_SELECT_IMG){ //选择本地图片	
 			this.isTakePhoto = false;
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);			 
 			startActivityForResult(intent, 201);

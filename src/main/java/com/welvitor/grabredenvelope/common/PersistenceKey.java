@@ -46,7 +46,7 @@ public class PersistenceKey {
 	
 	public static final int RESULT_CODE_DEL_PHOTO = 97;
 	public static final int RESULT_CODE_TAKE_PHOTO = 98;
-	public static final int RESULT_CODE_SELCT_IMG = 99;
+	public static final int RESULT_CODE_SELECT_IMG = 99;
 	
 	public static final int PAGE_SIZE = 12;
 
